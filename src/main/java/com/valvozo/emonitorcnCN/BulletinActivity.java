@@ -3,7 +3,6 @@ package com.valvozo.emonitorcnCN;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.umeng.umzid.R;
 
 /**
  * Only shows the layout shared with the dixiao list screens. No data is loaded here.

@@ -30,7 +30,6 @@ import com.umeng.message.UTrack;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
-import com.umeng.umzid.R;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -41,7 +41,6 @@ import com.valvozo.emonitorcnCN.util.AppState;
 import com.valvozo.emonitorcnCN.util.ChartHelper;
 import com.valvozo.emonitorcnCN.view.RefreshScrollableView;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.R;
 
 import java.util.ArrayList;
 import java.util.List;

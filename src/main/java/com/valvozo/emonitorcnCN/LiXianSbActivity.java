@@ -21,7 +21,6 @@ import com.valvozo.emonitorcnCN.util.PushMessage;
 import com.valvozo.emonitorcnCN.model.FailureInfo;
 import com.valvozo.emonitorcnCN.model.MyResult;
 import com.valvozo.emonitorcnCN.network.ApiClient;
-import com.umeng.umzid.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -37,7 +37,6 @@ import com.valvozo.emonitorcnCN.view.WheelView;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
-import com.umeng.umzid.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -23,7 +23,6 @@ import com.valvozo.emonitorcnCN.model.MyResult;
 import com.valvozo.emonitorcnCN.network.ApiClient;
 import com.valvozo.emonitorcnCN.util.AppState;
 import com.valvozo.emonitorcnCN.util.PushMessage;
-import com.umeng.umzid.R;
 
 import de.greenrobot.event.EventBus;
 
