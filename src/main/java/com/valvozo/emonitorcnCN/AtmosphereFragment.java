@@ -28,6 +28,8 @@ import com.valvozo.emonitorcnCN.model.WeatherPacInfo;
 import com.valvozo.emonitorcnCN.util.AppState;
 import com.valvozo.emonitorcnCN.util.ChartHelper;
 import com.valvozo.emonitorcnCN.view.RefreshScrollableView;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -298,19 +300,19 @@ public final class AtmosphereFragment extends Fragment {
         this.dataSourcesView.setText(translateDataSource(this.dataSources));
 
         if (AppState.deviceInfo != null) {
-            String iconUrl = AppState.deviceInfo.imageUrl;
+            String iconUrl = AppState.deviceInfo.picture;
             // Backslashes in the stored URL are turned into forward slashes before the image is
             // requested.
-            b.a.a.a_2 tn = b.a.a.e.b(context).a(iconUrl.replace("\\", "/"));
-            tn.c();
-            tn.e();
-            tn.a(weatherIcon);
+            DrawableTypeRequest<String> tn = Glide.with(context).load(iconUrl.replace("\\", "/"));
+            tn.centerCrop();
+            tn.fitCenter();
+            tn.into(weatherIcon);
             weatherIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         }
 
-        if(AppState.chartRenderer != null) {
-            forecastView.setText(AppState.chartRenderer.first);
-            loadWeatherIcon(AppState.chartRenderer.second);
+        if(AppState.stringPair != null) {
+            forecastView.setText(AppState.stringPair.first);
+            loadWeatherIcon(AppState.stringPair.second);
         }
 
         stationName.setText(StationPacInfo.get().name);

@@ -24,6 +24,7 @@ import com.valvozo.emonitorcnCN.model.ActivityList;
 import com.valvozo.emonitorcnCN.model.PeriodValue;
 import com.valvozo.emonitorcnCN.model.StationPacInfo;
 import com.valvozo.emonitorcnCN.utils.Common;
+import com.valvozo.emonitorcnCN.util.AppState;
 import com.valvozo.emonitorcnCN.utils.Contants;
 import com.valvozo.emonitorcnCN.view.RefreshScrollableView;
 import com.umeng.analytics.MobclickAgent;
@@ -120,7 +121,7 @@ public class DayChartFragment extends Fragment {
 
         dayChart = (LinearLayout) v.findViewById(R.id.daychart);
         myscrollrefresh = (RefreshScrollableView) v.findViewById(R.id.myscrollrefresh);
-        myscrollrefresh.setRefreshListener(new RefreshScrollableView.RefreshListener() {
+        myscrollrefresh.setRefreshListener(new RefreshScrollableView.OnRefreshListener() {
             @Override
             public void onRefresh(RefreshScrollableView the_list) {
                 // Pulling down to refresh reloads the data in the background and redraws the
@@ -144,7 +145,7 @@ public class DayChartFragment extends Fragment {
         timeTextView = (TextView) v.findViewById(R.id.time_tv);
         unitTV = (TextView) v.findViewById(R.id.unitTV);
         titleTV = (TextView) v.findViewById(R.id.title_center_text);
-        titleTV.setTypeface(Contants.titleTypeface);
+        titleTV.setTypeface(AppState.typeface);
         infoLay = (LinearLayout) v.findViewById(R.id.infoLay);
         noInfoTV = (TextView) v.findViewById(R.id.noInfoTV);
         kwTextview = (TextView) v.findViewById(R.id.kw_tv);
@@ -183,19 +184,19 @@ public class DayChartFragment extends Fragment {
             }
         });
 
-        // The ChangePage indices have to match the page order of StationInfoViewPagerActivity.
+        // The setCurrentPage indices have to match the page order of StationInfoViewPagerActivity.
         btnYearGenerate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((StationInfoViewPagerActivity) getActivity())
-                        .ChangePage(4);
+                        .setCurrentPage(4);
             }
         });
         btnMonthGenerate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((StationInfoViewPagerActivity) getActivity())
-                        .ChangePage(3);
+                        .setCurrentPage(3);
             }
         });
         // 设置选中状态
@@ -225,14 +226,14 @@ public class DayChartFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ((StationInfoViewPagerActivity) getActivity())
-                        .ChangePage(0);
+                        .setCurrentPage(0);
             }
         });
         btnInverter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((StationInfoViewPagerActivity) getActivity())
-                        .ChangePage(5);
+                        .setCurrentPage(5);
             }
         });
         btnMetoerButton.setOnClickListener(new View.OnClickListener() {
@@ -240,15 +241,15 @@ public class DayChartFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ((StationInfoViewPagerActivity) getActivity())
-                        .ChangePage(1);
+                        .setCurrentPage(1);
             }
         });
 
-        // The image is skipped while headInfo is null. Backslashes in the picture path are turned
+        // The image is skipped while deviceInfo is null. Backslashes in the picture path are turned
         // into forward slashes before it is loaded.
-        if (Contants.headInfo != null) {
+        if (AppState.deviceInfo != null) {
             Glide.with(context)
-                    .load(Contants.headInfo.picture.replace("\\", "/"))
+                    .load(AppState.deviceInfo.picture.replace("\\", "/"))
                     .centerCrop().fitCenter().into(stationPicture);
             stationPicture.setScaleType(ImageView.ScaleType.FIT_XY);
         }
@@ -277,9 +278,9 @@ public class DayChartFragment extends Fragment {
     private boolean getStationDayGenerateByDB() {
         boolean result = false;
         try {
-            // The shared day values are read while holding app.synObject, so other code taking the
+            // The shared day values are read while holding app.lock, so other code taking the
             // same lock cannot change them mid-read.
-            synchronized (app.synObject) {
+            synchronized (app.lock) {
                 String strK;
                 String strM;
                 double maxvalue = 0;
@@ -530,7 +531,7 @@ public class DayChartFragment extends Fragment {
          */
         @Override
         protected Long doInBackground(String... params) {
-            if (app.refreshDayChart())
+            if (app.reloadDayValues())
                 return 1l;
             else
                 return 2l;
@@ -551,7 +552,7 @@ public class DayChartFragment extends Fragment {
 
             // This is reached on failure too, so the pull-to-refresh indicator always stops.
             if (myscrollrefresh != null)
-                myscrollrefresh.finishRefresh();
+                myscrollrefresh.onRefreshComplete();
         }
     }
 }

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged list of FailureInfo entries from ApiClient.getDixiaoLikes for the "Time" extra. Pulling
+ * Paged list of FailureInfo entries from ApiClient.getDixiaoStations for the "Time" extra. Pulling
  * down reloads from page 0, and pulling up appends the next page.
  */
 public class DiXiaoDzActivity extends Activity implements View.OnClickListener{
@@ -85,7 +85,7 @@ public class DiXiaoDzActivity extends Activity implements View.OnClickListener{
 
 			//这个是下拉
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The page is reset here, not in the result handler, so the reload requests the
 				// first page.
 				page = 0;
@@ -96,7 +96,7 @@ public class DiXiaoDzActivity extends Activity implements View.OnClickListener{
 			
 			//这个是上拉
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The page is left as is, because it already points past the last page shown.
 				refreshMode = 1 ;
 				DzLoadTask loadtask = new DzLoadTask();
@@ -130,7 +130,7 @@ public class DiXiaoDzActivity extends Activity implements View.OnClickListener{
 		protected String doInBackground(String... params) {
 			// This reads the timeParam field rather than params. Both hold the same value.
 			String userID = ApiClient.userId ;
-			String result = ApiClient.getDixiaoLikes(userID, timeParam, page, pageSize);
+			String result = ApiClient.getDixiaoStations(userID, timeParam, page, pageSize);
 			
 			return result;
 		}
@@ -179,7 +179,7 @@ public class DiXiaoDzActivity extends Activity implements View.OnClickListener{
 			listView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					listView.h();
+					listView.onRefreshComplete();
 				}
 			}, 500);
 		}

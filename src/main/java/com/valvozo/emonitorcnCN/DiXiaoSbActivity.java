@@ -84,7 +84,7 @@ public class DiXiaoSbActivity extends Activity implements View.OnClickListener {
 
 			//这个是下拉
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The page is reset here, not in the result handler, so the reload requests the
 				// first page.
 				page = 0;
@@ -95,7 +95,7 @@ public class DiXiaoSbActivity extends Activity implements View.OnClickListener {
 			
 			//这个是上拉
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The page is left as is, because it already points past the last page shown.
 				refreshMode = 1 ;
 				SbLoadTask loadtask = new SbLoadTask();
@@ -177,7 +177,7 @@ public class DiXiaoSbActivity extends Activity implements View.OnClickListener {
 			listView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					listView.h();
+					listView.onRefreshComplete();
 				}
 			}, 500);
 		}

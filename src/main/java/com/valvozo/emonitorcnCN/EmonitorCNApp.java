@@ -287,7 +287,7 @@ public class EmonitorCNApp extends Application {
  	/**
  	 * Fields after '+': 0 is skipped, then 1 name, 2 status, 3 capacity, 4 power, 5 today's value,
  	 * 6 today's income, 7 total value and 8 total income. Fields 9 to 14 are skipped, 15 goes to
- 	 * chartRenderer.second, 16 goes to chartRenderer.first, and the last field becomes
+ 	 * stringPair.second, 16 goes to stringPair.first, and the last field becomes
  	 * pacYesterday. Only the first character is dropped; the '+' and '*' framing is not checked.
  	 */
  	public boolean loadStationDetail(){
@@ -334,12 +334,12 @@ public class EmonitorCNApp extends Application {
 				content = content.substring(content.indexOf("|")+1);
 				c++;
 			}
-			AppState.chartRenderer = new AppState.StringPair();
+			AppState.stringPair = new AppState.StringPair();
 			tmp = content.substring(0, content.indexOf("|"));
-			AppState.chartRenderer.second = tmp;
+			AppState.stringPair.second = tmp;
 			content = content.substring(content.indexOf("|")+1);
 			tmp = content.substring(0, content.indexOf("|"));
-			AppState.chartRenderer.first = tmp;
+			AppState.stringPair.first = tmp;
 			content = content.substring(content.indexOf("|")+1);
 			String[] tmps = content.split("\\|");
 			// last field carries the trailing '*' terminator
@@ -531,7 +531,7 @@ public class EmonitorCNApp extends Application {
 	/**
 	 * Same field layout as loadStationDetail, but the frame is checked. StationPacInfo is reset
 	 * only after every field has parsed, so a malformed response throws before the previous
-	 * station is replaced. selectedDeviceName and chartRenderer are assigned earlier and change
+	 * station is replaced. selectedDeviceName and stringPair are assigned earlier and change
 	 * even then.
 	 */
 	public boolean loadStation(Station a_station){
@@ -577,12 +577,12 @@ public class EmonitorCNApp extends Application {
 					content = content.substring(content.indexOf("|")+1);
 					c++;
 				}
-				AppState.chartRenderer = new AppState.StringPair();
+				AppState.stringPair = new AppState.StringPair();
 				tmp = content.substring(0, content.indexOf("|"));
-				AppState.chartRenderer.second = tmp;
+				AppState.stringPair.second = tmp;
 				content = content.substring(content.indexOf("|")+1);
 				tmp = content.substring(0, content.indexOf("|"));
-				AppState.chartRenderer.first = tmp;
+				AppState.stringPair.first = tmp;
 				content = content.substring(content.indexOf("|")+1);
 				String[] tmps = content.split("\\|");
 				// The last field still carries the '*' terminator.

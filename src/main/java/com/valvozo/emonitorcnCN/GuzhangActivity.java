@@ -73,7 +73,7 @@ public class GuzhangActivity extends Activity implements View.OnClickListener{
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				//下拉刷新
 				pageIndex = 0;
 				// Setting refreshMode to 0 makes the result replace the list instead of being
@@ -83,7 +83,7 @@ public class GuzhangActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				//上拉加载更多，不改变pageIndex
 				refreshMode = 1;
 				new LoadFailuresTask().execute(time);
@@ -167,7 +167,7 @@ public class GuzhangActivity extends Activity implements View.OnClickListener{
 
 				@Override
 				public void run() {
-					listView.h();
+					listView.onRefreshComplete();
 				}
 				
 			}, 500); 

@@ -40,6 +40,8 @@ import com.valvozo.emonitorcnCN.network.ApiClient;
 import com.valvozo.emonitorcnCN.util.AppState;
 import com.valvozo.emonitorcnCN.util.ChartHelper;
 import com.valvozo.emonitorcnCN.view.RefreshScrollableView;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -259,10 +261,10 @@ public class InvertersFragment extends Fragment {
 		if (AppState.deviceInfo != null) {
 			
 			// Backslashes in the image path are turned into forward slashes before loading.
-			b.a.a.a_2 br = b.a.a.e.b(context).a(AppState.deviceInfo.imagePath.replace("\\", "/"));
-			br.c();
-			br.e();
-			br.a(stationImage);
+			DrawableTypeRequest<String> br = Glide.with(context).load(AppState.deviceInfo.picture.replace("\\", "/"));
+			br.centerCrop();
+			br.fitCenter();
+			br.into(stationImage);
 			stationImage.setScaleType(ScaleType.FIT_XY);
 		}
 

@@ -155,7 +155,7 @@ public class LiXianDzActivity extends Activity implements View.OnClickListener {
         protected String doInBackground(String... arg0) {
             // Page and time are read from the fields when the task runs, not from the passed
             // argument, so they must be set before execute().
-            return ApiClient.queryOfflineCollectors(ApiClient.userId, time, page, pageSize);
+            return ApiClient.getLixianCollectors(ApiClient.userId, time, page, pageSize);
         }
 
         @Override

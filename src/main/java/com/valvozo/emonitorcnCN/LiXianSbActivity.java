@@ -154,7 +154,7 @@ public class LiXianSbActivity extends Activity implements View.OnClickListener {
         protected String doInBackground(String... arg0) {
             // The page and time used here are the field values at the moment the task runs, so
             // callers set them before execute().
-            return ApiClient.queryOfflineDevices(ApiClient.userId, time, page, pageSize);
+            return ApiClient.getLixianDevices(ApiClient.userId, time, page, pageSize);
         }
 
         @Override

@@ -206,7 +206,7 @@ public class LoginActivity extends Activity {
             int i = 0;
 			@Override
 			public void run() {
-				if (!EmonitorCNApp.startupInfo.isEmpty()) {
+				if (!EmonitorCNApp.deviceToken.isEmpty()) {
 					handler.sendEmptyMessage(1);
 					cancel();
 
@@ -394,7 +394,7 @@ public class LoginActivity extends Activity {
 			if (result == 1) {
 				Intent intent = new Intent();
 				intent.setClass(LoginActivity.this,
-						UserInfoActivity.class);
+						StationListActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				LoginActivity.this.startActivity(intent);
@@ -555,6 +555,7 @@ public class LoginActivity extends Activity {
 			ApiClient.host = "https://app.monitor-portal.example";
 			ApiClient.baseUrl = ApiClient.host + ":" + ApiClient.port;
 		}
+		ApiClient.applyServerSetting();
 
 	}
 

@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.valvozo.emonitorcnCN.model.ActivityList;
 import com.valvozo.emonitorcnCN.model.DayValue;
 import com.valvozo.emonitorcnCN.model.StationPacInfo;
@@ -48,10 +49,10 @@ public final class MonthChartFragment extends Fragment {
     private TextView dateText;
     private TextView unitText;
     private LinearLayout chartHolder;
-    private org.achartengine.b_2 chartView;
+    private org.achartengine.GraphicalView chartView;
     private EmonitorCNApp app;
-    private org.achartengine.g.d_2 seriesDataset;
-    private org.achartengine.h.d_2 chartRenderer;
+    private org.achartengine.model.XYMultipleSeriesDataset seriesDataset;
+    private org.achartengine.renderer.XYMultipleSeriesRenderer chartRenderer;
     private Button backButton;
     private ImageView menuImage;
     private Button tabFourButton;
@@ -65,7 +66,7 @@ public final class MonthChartFragment extends Fragment {
     public Display display;
     private PopupWindow popupWindow;
     private TextView numberText;
-    private org.achartengine.g.e series;
+    private org.achartengine.model.XYSeries series;
     private LinearLayout chartContainer;
     private TextView emptyView;
     private Button decorButtonLeft;
@@ -196,10 +197,7 @@ public final class MonthChartFragment extends Fragment {
         if (AppState.deviceInfo != null) {
             // Backslashes in the image path are turned into forward slashes before it is used as a
             // URL.
-            b.a.a.a_2 stationImage = b.a.a.e.b(this.context).a(AppState.deviceInfo.imageUrl.replace("\\", "/"));
-            stationImage.c();
-            stationImage.e();
-            stationImage.a(this.stationImage);
+            Glide.with(this.context).load(AppState.deviceInfo.imageUrl.replace("\\", "/")).centerCrop().fitCenter().into(this.stationImage);
             this.stationImage.setScaleType(ImageView.ScaleType.FIT_XY);
             // With an empty dayPoints, get(size - 1) is get(-1) and throws. The catch leaves the
             // text unchanged.
@@ -333,21 +331,21 @@ public final class MonthChartFragment extends Fragment {
 	                    ChartHelper.applyChartStyle(this.chartRenderer, "", "", chartTitle, isYearlyOrMonthly ? 0.5 : 0.0, (double) (dataSize + 1), 0.0, this.maxPac, -1, -1, this.getActivity());
 	                }
 	                if (isYearlyOrMonthly) {
-	                    this.chartRenderer.a(new int[]{0, 50, 10, 0});
+	                    this.chartRenderer.setMargins(new int[]{0, 50, 10, 0});
 	                } else {
-	                    this.chartRenderer.a(new int[]{20, 70, 0, 30});
+	                    this.chartRenderer.setMargins(new int[]{20, 70, 0, 30});
 	                }
-	                this.seriesDataset = new org.achartengine.g.d_2();
+	                this.seriesDataset = new org.achartengine.model.XYMultipleSeriesDataset();
 	                // Day positions start at 1, so the x range set below runs to dataSize + 1 and
 	                // leaves room on both sides of the bars.
 	                int seriesIndex = 1;
 	                this.itemCount = dataSize;
 	                if (dataSize == 1) {
-	                    this.chartRenderer.f(80.0f);
+	                    this.chartRenderer.setBarWidth(80.0f);
 	                }
 	                String dateRange = StationPacInfo.get().monthInfo.monthValues.get(0).date;
 	                String seriesTitle = "月发电量(" + this.getActivity().getString(isMegawattMode ? R.string.KWH : R.string.WH) + ")";
-	                org.achartengine.g.a_2 seriesPoints = new org.achartengine.g.a_2(dateRange);
+	                org.achartengine.model.CategorySeries seriesPoints = new org.achartengine.model.CategorySeries(dateRange);
 	                // dayPoints is rebuilt in the same order as monthValues. The chart click
 	                // handler relies on that order to map a point index back to a day.
 	                this.dayPoints.clear();
@@ -366,30 +364,30 @@ public final class MonthChartFragment extends Fragment {
 	                    	// Odd positions 1, 3, 5 … keep their date, and even positions only
 	                    	// advance the counter, so each bar stays at its own x position.
 	                    	if(seriesIndex % 2 != 0) {
-	                    		this.chartRenderer.a(seriesIndex++, day.date);
+	                    		this.chartRenderer.addXTextLabel(seriesIndex++, day.date);
 	                        }
 	                    	else {
 	                    		seriesIndex++;
 	                    	}
 	                    } else {
-	                        this.chartRenderer.a(seriesIndex++, day.date);
+	                        this.chartRenderer.addXTextLabel(seriesIndex++, day.date);
 	                    }
-	                    seriesPoints.a(this.isMegawattMode ? day.dayPacValue / 1000.0 : day.dayPacValue);
+	                    seriesPoints.add(this.isMegawattMode ? day.dayPacValue / 1000.0 : day.dayPacValue);
 	                }
-	                this.series = seriesPoints.a();
-	                this.seriesDataset.a(this.series);
-	                this.chartView = org.achartengine.a_2.a(this.getActivity(), this.seriesDataset, this.chartRenderer, org.achartengine.f.b_2.a_2.STACKED);
-	                this.chartRenderer.a(true);
+	                this.series = seriesPoints.toXYSeries();
+	                this.seriesDataset.addSeries(this.series);
+	                this.chartView = org.achartengine.ChartFactory.getBarChartView(this.getActivity(), this.seriesDataset, this.chartRenderer, org.achartengine.chart.BarChart.Type.STACKED);
+	                this.chartRenderer.setClickEnabled(true);
 	                this.chartView.setOnClickListener(new View.OnClickListener() {
 	                    @Override
 	                    public void onClick(View v) {
-	                    	org.achartengine.g.c_2 seriesPoint = MonthChartFragment.this.chartView.getCurrentSeriesAndPoint();
+	                    	org.achartengine.model.SeriesSelection seriesPoint = MonthChartFragment.this.chartView.getCurrentSeriesAndPoint();
 	                        if (seriesPoint != null) {
 	                            // The index from the clicked point is used directly into
 	                            // dayPoints. This works because each day added one entry to both
 	                            // the series and dayPoints.
-	                            MonthChartFragment.this.dateText.setText(MonthChartFragment.this.dayPoints.get(seriesPoint.a()).label);
-	                            MonthChartFragment.this.valueText.setText(MonthChartFragment.this.dayPoints.get(seriesPoint.a()).value);
+	                            MonthChartFragment.this.dateText.setText(MonthChartFragment.this.dayPoints.get(seriesPoint.getPointIndex()).label);
+	                            MonthChartFragment.this.valueText.setText(MonthChartFragment.this.dayPoints.get(seriesPoint.getPointIndex()).value);
 	                            MonthChartFragment.this.unitText.setText(MonthChartFragment.this.getActivity().getString(MonthChartFragment.this.isMegawattMode ? R.string.KWH : R.string.WH));
 	                        }
 	                    }

@@ -336,6 +336,7 @@ public class Start extends Activity {
             ApiClient.host = "https://app.server-two.example";
             ApiClient.baseUrl = ApiClient.host + ":" + ApiClient.port;
         }
+        ApiClient.applyServerSetting();
     }
 
     /**
@@ -412,7 +413,7 @@ public class Start extends Activity {
 
         @Override
         protected void onPostExecute(final Long result) {
-            // 1 opens UserInfoActivity and registers the push alias, using "" when no id is
+            // 1 opens StationListActivity and registers the push alias, using "" when no id is
             // stored. -2 posts message 2. -999 and any unknown code post message 1.
             super.onPostExecute(result);
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -423,7 +424,7 @@ public class Start extends Activity {
             splashDone = true;
             if (result == loginHandlerCollectUserInfo) {
                 Intent intent = new Intent();
-                intent.setClass(Start.this, UserInfoActivity.class);
+                intent.setClass(Start.this, StationListActivity.class);
                 startActivity(intent);
                 PushAgent pushAgent = PushAgent.getInstance(Start.this);
                 pushAgent.addAlias(prefs.getString("youmengtId", ""), "android", new UTrack.ICallBack() {

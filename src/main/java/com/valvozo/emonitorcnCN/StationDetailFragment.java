@@ -25,6 +25,8 @@ import com.valvozo.emonitorcnCN.model.StationPacInfo;
 import com.valvozo.emonitorcnCN.util.AppState;
 import com.valvozo.emonitorcnCN.util.ChartHelper;
 import com.valvozo.emonitorcnCN.view.RefreshScrollableView;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
@@ -351,10 +353,10 @@ public final class StationDetailFragment extends Fragment {
 		if (AppState.deviceInfo != null) {
 			// Backslashes in the stored photo path are turned into forward slashes before the
 			// request. Without device info, the layout's own image stays.
-			b.a.a.a_2 imageRequest = b.a.a.e.b(activity).a(AppState.deviceInfo.photoPath.replace("\\", "/"));
-			imageRequest.c();
-			imageRequest.e();
-			imageRequest.a(stationImage);// 显示到img组件上
+			DrawableTypeRequest<String> imageRequest = Glide.with(activity).load(AppState.deviceInfo.picture.replace("\\", "/"));
+			imageRequest.centerCrop();
+			imageRequest.fitCenter();
+			imageRequest.into(stationImage);// 显示到img组件上
 			stationImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		}
 

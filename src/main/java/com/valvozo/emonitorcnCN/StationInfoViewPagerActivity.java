@@ -65,7 +65,7 @@ public class StationInfoViewPagerActivity extends FragmentActivity {
                     AtmosphereFragment at = new AtmosphereFragment();
                     return at;
                 case 2:
-                    LineChartFragment blineFragment = new LineChartFragment();
+                    DayChartFragment blineFragment = new DayChartFragment();
                     return blineFragment;
                 case 3:
                     MonthChartFragment mpFragment = new MonthChartFragment();
@@ -74,7 +74,7 @@ public class StationInfoViewPagerActivity extends FragmentActivity {
                     YearChartFragment yp = new YearChartFragment();
                     return yp;
                 case 5:
-                    TotalChartFragment totalFragment = new TotalChartFragment();
+                    InvertersFragment totalFragment = new InvertersFragment();
                     return totalFragment;
                 default:
                     break;
@@ -90,7 +90,7 @@ public class StationInfoViewPagerActivity extends FragmentActivity {
     }
 
     /**
-     * Uses getItem's order, e.g. 2 shows LineChartFragment.
+     * Uses getItem's order, e.g. 2 shows DayChartFragment.
      */
     public void setCurrentPage(int position) {
         viewPager.setCurrentItem(position);

@@ -40,7 +40,7 @@ import com.valvozo.emonitorcnCN.model.ActivityList;
 import com.valvozo.emonitorcnCN.model.Station;
 import com.valvozo.emonitorcnCN.model.UserInfo;
 import com.valvozo.emonitorcnCN.network.ApiClient;
-import com.valvozo.emonitorcnCN.view.RefreshableView;
+import com.valvozo.emonitorcnCN.view.RefreshScrollableView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class StationListActivity extends Activity {
 	private EditText searchEdit;
 	private TextView hintView;
 	private ListView stationListView = null;
-	private RefreshableView refreshView;
+	private RefreshScrollableView refreshView;
 	private List<Station> stations = null;
 	private Button backButton;
 	private ImageView helpButton;
@@ -80,7 +80,7 @@ public class StationListActivity extends Activity {
 		// requestWindowFeature must run before setContentView, otherwise Android throws.
 		setupWindow();
 		ActivityList.get().add(this);
-		AppState.chartRenderer=null;
+		AppState.stringPair=null;
 		// stations must be set before setupListeners, which builds the adapter from it.
 		stations = UserInfo.get().stationList;
 		setContentView(R.layout.station_list_view);
@@ -126,7 +126,7 @@ public class StationListActivity extends Activity {
 		searchLayout=(RelativeLayout)findViewById(R.id.search_bg);
 		hintView=(TextView)findViewById(R.id.default_hint);
 		searchEdit=(EditText)findViewById(R.id.search_edit);
-		refreshView=(RefreshableView)findViewById(R.id.refresh_view);
+		refreshView=(RefreshScrollableView)findViewById(R.id.refresh_view);
 		stationListView=(ListView)findViewById(R.id.station_list);		
 		backButton=(Button)findViewById(R.id.back_button);
 		helpButton=(ImageView)findViewById(R.id.hotpot_button);
@@ -175,14 +175,14 @@ public class StationListActivity extends Activity {
 	protected void setupListeners()
 	{
 
-		refreshView.setOnRefreshListener(new RefreshableView.OnRefreshListener() {
+		refreshView.setRefreshListener(new RefreshScrollableView.OnRefreshListener() {
 			
 			
 			@Override
-			public void onRefresh() {
+			public void onRefresh(RefreshScrollableView view) {
 				new RefreshTask().execute(new String[]{});
 			}
-		}, 0);
+		}, "0");
 		
 	    adapter=new StationAdapter(this,stations);
 		stationListView.setAdapter(adapter);
@@ -284,7 +284,7 @@ public class StationListActivity extends Activity {
 			else			
 				Toast.makeText(StationListActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
 			if(refreshView!=null)
-				refreshView.finishRefreshing();
+				refreshView.onRefreshComplete();
 			if(popupWindow!=null&&popupWindow.isShowing())
 				popupWindow.dismiss();
 		}			

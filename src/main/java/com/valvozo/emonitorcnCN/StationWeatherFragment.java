@@ -134,7 +134,7 @@ public final  class StationWeatherFragment extends Fragment
 
         myscrollrefresh = (RefreshScrollableView) v.findViewById(R.id.myscrollrefresh);
         // A pull-to-refresh starts the same background task as the refresh menu entry.
-        myscrollrefresh.setRefreshListener(new RefreshScrollableView.RefreshListener() {
+        myscrollrefresh.setRefreshListener(new RefreshScrollableView.OnRefreshListener() {
 
             @Override
             public void onRefresh(RefreshScrollableView view) {
@@ -221,7 +221,7 @@ public final  class StationWeatherFragment extends Fragment
             @Override
             public void onClick(View v) {
                 // 点击发电量
-                ((StationInfoViewPagerActivity) StationWeatherFragment.this.getActivity()).ChangePage(4);
+                ((StationInfoViewPagerActivity) StationWeatherFragment.this.getActivity()).setCurrentPage(4);
             }
         });
 
@@ -230,7 +230,7 @@ public final  class StationWeatherFragment extends Fragment
 
             @Override
             public void onClick(View v) {
-                ((StationInfoViewPagerActivity) StationWeatherFragment.this.getActivity()).ChangePage(0);
+                ((StationInfoViewPagerActivity) StationWeatherFragment.this.getActivity()).setCurrentPage(0);
             }
         });
 
@@ -239,7 +239,7 @@ public final  class StationWeatherFragment extends Fragment
 
             @Override
             public void onClick(View v) {
-                ((StationInfoViewPagerActivity) StationWeatherFragment.this.getActivity()).ChangePage(5);
+                ((StationInfoViewPagerActivity) StationWeatherFragment.this.getActivity()).setCurrentPage(5);
             }
         });
 
@@ -411,7 +411,7 @@ public final  class StationWeatherFragment extends Fragment
         protected Long doInBackground(String... params) {
             // Runs off the UI thread. The Long only carries success (1) or failure (2) to
             // onPostExecute.
-            return StationWeatherFragment.this.app.refreshWeatherinfo() ? 1l : 2l;
+            return StationWeatherFragment.this.app.loadSunInfo() ? 1l : 2l;
         }
 
         @Override
@@ -419,7 +419,7 @@ public final  class StationWeatherFragment extends Fragment
             // 任务结束时在UI主工作线程中执行，用于更新Activity中的UI组件。
             // 天气
             super.onPostExecute(result);
-            // A result of 1 means app.refreshWeatherinfo() returned true, and only then are the
+            // A result of 1 means app.loadSunInfo() returned true, and only then are the
             // fields re-read. The refresh spinner is finished whether or not the refresh
             // succeeded.
             if(result==1)
@@ -427,7 +427,7 @@ public final  class StationWeatherFragment extends Fragment
                 getStationWeatherByDB();
             }
             if (myscrollrefresh != null) {
-                myscrollrefresh.finishRefresh();
+                myscrollrefresh.onRefreshComplete();
             }
         }
     }

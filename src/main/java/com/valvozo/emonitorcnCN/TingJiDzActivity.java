@@ -85,7 +85,7 @@ public class TingJiDzActivity extends Activity implements View.OnClickListener {
         // Set a listener to be invoked when the list should be refreshed.
         listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Restart from page 0 and mark the load as a replace. The old rows stay on screen
                 // until a non-empty page arrives.
                 page = 0;
@@ -94,7 +94,7 @@ public class TingJiDzActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page is left as it is, because onPostExecute already advanced it after the
                 // last non-empty result.
                 loadMode = 1;
@@ -183,7 +183,7 @@ public class TingJiDzActivity extends Activity implements View.OnClickListener {
         protected String doInBackground(String... params) {
             String resStr = null;
             // page and pageSize are read here when the task runs, not when it was started.
-            resStr = ApiClient.getTingjiLikes(ApiClient.userId, TingJiDzActivity.this.time, page, pageSize);
+            resStr = ApiClient.getTingjiStations(ApiClient.userId, TingJiDzActivity.this.time, page, pageSize);
             return resStr;
         }
 
@@ -233,7 +233,7 @@ public class TingJiDzActivity extends Activity implements View.OnClickListener {
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.h();
+                    listView.onRefreshComplete();
                 }
             }, 500);
 

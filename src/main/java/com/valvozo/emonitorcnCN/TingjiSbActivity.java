@@ -84,7 +84,7 @@ public class TingjiSbActivity extends Activity implements View.OnClickListener {
         // Set a listener to be invoked when the list should be refreshed.
         listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Reset to page 0 in replace mode. Current rows remain visible unless the reply
                 // has rows.
                 page = 0;
@@ -93,7 +93,7 @@ public class TingjiSbActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page is not touched here, because onPostExecute already moved it past the
                 // last non-empty page.
                 loadMode = 1;
@@ -235,7 +235,7 @@ public class TingjiSbActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void run() {
                     // Call onRefreshComplete when the list has been refreshed.
-                    listView.h();
+                    listView.onRefreshComplete();
                 }
             }, 500);
 

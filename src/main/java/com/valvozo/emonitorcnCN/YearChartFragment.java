@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.valvozo.emonitorcnCN.model.ActivityList;
 import com.valvozo.emonitorcnCN.model.MonthValue;
 import com.valvozo.emonitorcnCN.model.StationPacInfo;
@@ -72,10 +73,10 @@ public final class YearChartFragment extends Fragment{
 
     // Chart-related data
 
-    private org.achartengine.b_2 chartView;
-    private org.achartengine.g.d_2 dataset;
-    private org.achartengine.g.e chartSeries;
-    private org.achartengine.h.d_2 renderer;
+    private org.achartengine.GraphicalView chartView;
+    private org.achartengine.model.XYMultipleSeriesDataset dataset;
+    private org.achartengine.model.XYSeries chartSeries;
+    private org.achartengine.renderer.XYMultipleSeriesRenderer renderer;
 
     public List<String> popupItems = new ArrayList<String>();
     public List<AppState.LabelValue> monthData = new ArrayList<AppState.LabelValue>();
@@ -224,10 +225,7 @@ public final class YearChartFragment extends Fragment{
             // Backslashes in the stored path are turned into forward slashes before the image is
             // requested.
             String imagePath = AppState.deviceInfo.imageUrl.replace("\\", "/");
-            b.a.a.a_2 requestBuilder = b.a.a.e.b(context).a(imagePath);
-            requestBuilder.c();
-            requestBuilder.e();
-            requestBuilder.a(stationImage);
+            Glide.with(context).load(imagePath).centerCrop().fitCenter().into(stationImage);
             stationImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
             try {
@@ -401,23 +399,23 @@ public final class YearChartFragment extends Fragment{
                     }
 
                     if (yearmode) {
-                        renderer.a(new int[]{20, 70, 0, 30});
+                        renderer.setMargins(new int[]{20, 70, 0, 30});
                     } else {
-                        renderer.a(new int[]{0, 50, 0, 0});
+                        renderer.setMargins(new int[]{0, 50, 0, 0});
                     }
 
                     if (!yearmode) {
-                        renderer.b(13f);
+                        renderer.setLabelsTextSize(13f);
                     }
 
-                    dataset = new org.achartengine.g.d_2();
+                    dataset = new org.achartengine.model.XYMultipleSeriesDataset();
 
                     // Build dataset from month values
                     int i = 1;
                     String sT1 = StationPacInfo.get().yearInfo.yearValues.get(0).month_no;
                     String sT2 = StationPacInfo.get().yearInfo.yearValues.get(StationPacInfo.get().yearInfo.yearValues.size() - 1).month_no;
                     String sPAC = getActivity().getString(R.string.power);
-                    org.achartengine.g.a_2 apacSeries = new org.achartengine.g.a_2(sT1);
+                    org.achartengine.model.CategorySeries apacSeries = new org.achartengine.model.CategorySeries(sT1);
 
                     for (MonthValue apacinfo : StationPacInfo.get().yearInfo.yearValues) {
                         AppState pac = new AppState();
@@ -438,28 +436,28 @@ public final class YearChartFragment extends Fragment{
                         // monthData is filled in the same order as the series values, so a
                         // selected point's index maps straight to its month entry.
                         monthData.add(data);
-                        renderer.a(i++, apacinfo.month_no);
-                        apacSeries.a(megaUnit ? apacinfo.monthPacValue / 1000.0 : apacinfo.monthPacValue);
+                        renderer.addXTextLabel(i++, apacinfo.month_no);
+                        apacSeries.add(megaUnit ? apacinfo.monthPacValue / 1000.0 : apacinfo.monthPacValue);
                     }
 
-                    chartSeries = apacSeries.a();
-                    dataset.a(chartSeries);
+                    chartSeries = apacSeries.toXYSeries();
+                    dataset.addSeries(chartSeries);
 
                     // Only year mode builds and attaches a chart view. Otherwise the method
                     // returns true and leaves the container's content as it was.
                     if (yearmode) {
-                        chartView = org.achartengine.a_2.a(getActivity(), dataset, renderer, org.achartengine.f.b_2.a_2.STACKED);
-                        renderer.a(true);
+                        chartView = org.achartengine.ChartFactory.getBarChartView(getActivity(), dataset, renderer, org.achartengine.chart.BarChart.Type.STACKED);
+                        renderer.setClickEnabled(true);
 
                         chartView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // A click away from any point gives null and leaves the shown
                                 // month, value and unit unchanged.
-                                org.achartengine.g.c_2 seriesSelection = chartView.getCurrentSeriesAndPoint();
+                                org.achartengine.model.SeriesSelection seriesSelection = chartView.getCurrentSeriesAndPoint();
                                 if (seriesSelection != null) {
-                                    lastMonthText.setText(monthData.get(seriesSelection.a()).label);
-                                    lastValueText.setText(monthData.get(seriesSelection.a()).value);
+                                    lastMonthText.setText(monthData.get(seriesSelection.getPointIndex()).label);
+                                    lastValueText.setText(monthData.get(seriesSelection.getPointIndex()).value);
                                     unitText.setText(getActivity().getString(megaUnit ? R.string.power_unit_mwh : R.string.power_unit_kwh));
                                 }
                             }

@@ -1,9 +1,9 @@
 package com.valvozo.emonitorcnCN.network;
 
-import c.a0;
-import c.e;
-import c.v;
-import c.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.valvozo.emonitorcnCN.EmonitorCNApp;
@@ -38,27 +38,38 @@ public class ApiClient {
 		return instance;
 	}
 	
+	/**
+	 * The emonitor.server setting (a system property such as http://127.0.0.1:8084), where given,
+	 * points every request at that server instead of the region's host.
+	 */
+	public static void applyServerSetting() {
+		String server = System.getProperty("emonitor.server");
+		if (server != null) {
+			baseUrl = server;
+		}
+	}
+
     private static String requestUrl(String url) {
         String strRev = "";
         
         //构建Client对象
-         v.b_2 clientBuilder = new v.b_2();
-         clientBuilder.a(180L, TimeUnit.SECONDS);
-         clientBuilder.b(180L, TimeUnit.SECONDS);
-         v okHttpClient = clientBuilder.a();
+         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+         clientBuilder.connectTimeout(180L, TimeUnit.SECONDS);
+         clientBuilder.readTimeout(180L, TimeUnit.SECONDS);
+         OkHttpClient okHttpClient = clientBuilder.build();
          
          //构建请求
-         y.a_2 requestBuilder = new y.a_2();
-         requestBuilder.b(url);
-         y request = requestBuilder.a();
+         Request.Builder requestBuilder = new Request.Builder();
+         requestBuilder.url(url);
+         Request request = requestBuilder.build();
          
          // 构造 call
-         e call = okHttpClient.a(request);
+         Call call = okHttpClient.newCall(request);
          
          // 同步发起 http 请求，得到 response 后读取内容
          try {
-        	 a0 response = call.S();
-        	 strRev = response.a().d();
+        	 Response response = call.execute();
+        	 strRev = response.body().string();
         	 
          } catch (final SocketTimeoutException ex) {
         	 strRev = "timeout";

@@ -254,7 +254,7 @@ public class NetworkHelper {
     public Long memberLoginByHttp(String userName, String pwd){
         Long rev = 0L;
         try {
-            String msg = "GetUser2|" + userName + "|" + pwd + "|Android" + "|" + EmonitorCNApp.device_token;
+            String msg = "GetUser2|" + userName + "|" + pwd + "|Android" + "|" + EmonitorCNApp.deviceToken;
 
             String encodeSite = getURLEncoderString(msg);
             String site = SERVERIP + API + "?param=" + encodeSite;

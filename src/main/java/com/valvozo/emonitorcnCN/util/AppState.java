@@ -13,6 +13,7 @@ public class AppState {
 	public static int chartColor = 0;
 	public static List<String> deviceNames = new ArrayList<String>();
 	public static List<String> deviceIds = new ArrayList<String>();
+	public static List<String> serverUrls = new ArrayList<String>();
 	
 	
 	public static int pendingCount;

@@ -11,100 +11,100 @@ import android.widget.PopupWindow;
 
 import com.valvozo.emonitorcnCN.R;
 
-import org.achartengine.h.d_2;
-import org.achartengine.h.e;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 public class ChartHelper {
-	public static d_2 createRenderer(
+	public static XYMultipleSeriesRenderer createRenderer(
 			double max, double powerCapacity, int linesColor, int axesColor,
 			int labelsColor, int belowLineColor, String strK, String strM, Context context) {
-		d_2 renderer = new d_2();
+		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 
-		renderer.e(16.0F);
-		renderer.a(20.0F);
-		renderer.c(15.0F);
-		renderer.c(0.0);
-		renderer.b(powerCapacity);
-		renderer.b(-1);
-		renderer.v(-1);
-		renderer.a(Paint.Align.RIGHT);
+		renderer.setAxisTitleTextSize(16.0F);
+		renderer.setChartTitleTextSize(20.0F);
+		renderer.setLegendTextSize(15.0F);
+		renderer.setXAxisMin(0.0);
+		renderer.setXAxisMax(powerCapacity);
+		renderer.setAxesColor(-1);
+		renderer.setGridColor(-1);
+		renderer.setYLabelsAlign(Paint.Align.RIGHT);
 
 		if (max > 0) {
-			renderer.d(max);
+			renderer.setYAxisMax(max);
 		}
 
-		renderer.i(true);
-		renderer.e(30.0F);
-		renderer.c(30.0F);
-		renderer.b(32.0F);
+		renderer.setXRoundedLabels(true);
+		renderer.setAxisTitleTextSize(30.0F);
+		renderer.setLegendTextSize(30.0F);
+		renderer.setLabelsTextSize(32.0F);
         
         Typeface type = Typeface.createFromAsset(context.getAssets(),
 				"fonts/Arial.ttf");
-        renderer.a(type);
-        renderer.g(1.0F);
-        renderer.d(100);
-		renderer.a(new int[] { 20, 30, 15, 10 });
-		renderer.w(16711680);
-		renderer.x(0);
-		renderer.e(true);
-		renderer.b(true);
-		renderer.g(false);
-		renderer.a(false, false);
-		renderer.h(false);
-		renderer.b(false, false);
-		renderer.c(-1);
-		renderer.a(0, -1);
-		renderer.y(-1);
+        renderer.setTextTypeface(type);
+        renderer.setPointSize(1.0F);
+        renderer.setLegendHeight(100);
+		renderer.setMargins(new int[] { 20, 30, 15, 10 });
+		renderer.setMarginsColor(16711680);
+		renderer.setXLabels(0);
+		renderer.setShowLabels(true);
+		renderer.setShowGrid(true);
+		renderer.setZoomButtonsVisible(false);
+		renderer.setPanEnabled(false, false);
+		renderer.setZoomEnabled(false);
+		renderer.setZoomEnabled(false, false);
+		renderer.setLabelsColor(-1);
+		renderer.setYLabelsColor(0, -1);
+		renderer.setXLabelsColor(-1);
 		
-		e r = new e();
-		r.a(Color.rgb(248, 204, 166));
+		XYSeriesRenderer r = new XYSeriesRenderer();
+		r.setColor(Color.rgb(248, 204, 166));
 		//点类型
-		r.a(org.achartengine.f.e.POINT);
-		r.d(true);
-		r.b(false);
-		r.a(4.0F);
-		renderer.c(true);
-		renderer.d(true);
-		r.c(true);
-		r.b(Color.rgb(248, 204, 166));
-		renderer.a(r);
+		r.setPointStyle(org.achartengine.chart.PointStyle.POINT);
+		r.setFillPoints(true);
+		r.setShowLegendItem(false);
+		r.setLineWidth(4.0F);
+		renderer.setShowGridX(true);
+		renderer.setShowGridY(true);
+		r.setFillBelowLine(true);
+		r.setFillBelowLineColor(Color.rgb(248, 204, 166));
+		renderer.addSeriesRenderer(r);
 		
 		return renderer;
 	}
 
-	public static d_2 createColorRenderer(int[] colors) {
-		d_2 renderer = new d_2();
-		renderer.e(16.0F);
-		renderer.a(20.0F);
-		renderer.b(25.0F);
-		renderer.c(25.0F);
+	public static XYMultipleSeriesRenderer createColorRenderer(int[] colors) {
+		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+		renderer.setAxisTitleTextSize(16.0F);
+		renderer.setChartTitleTextSize(20.0F);
+		renderer.setLabelsTextSize(25.0F);
+		renderer.setLegendTextSize(25.0F);
 		
 		for (int color : colors) {
-			org.achartengine.h.c_2 r = new org.achartengine.h.c_2();
-			r.a(color);
-			renderer.a(r);
+			org.achartengine.renderer.SimpleSeriesRenderer r = new org.achartengine.renderer.SimpleSeriesRenderer();
+			r.setColor(color);
+			renderer.addSeriesRenderer(r);
 		}
 		return renderer;
 	}
 
-	public static void applyChartStyle(d_2 renderer,
+	public static void applyChartStyle(XYMultipleSeriesRenderer renderer,
 			String chartTitle, String xAxis, String yAxis, double xmin,
 			double xmax, double ymin, double ymax, int axesColor,
 			int labelsColor, Context context) {		
-		renderer.a(chartTitle);
-		renderer.c(xmin);
-		renderer.b(xmax);
-		renderer.e(ymin);
-		renderer.a(Paint.Align.RIGHT);
-		renderer.e(30.0F);
-		renderer.c(30.0F);
-		renderer.b(25.0F);
+		renderer.setChartTitle(chartTitle);
+		renderer.setXAxisMin(xmin);
+		renderer.setXAxisMax(xmax);
+		renderer.setYAxisMin(ymin);
+		renderer.setYLabelsAlign(Paint.Align.RIGHT);
+		renderer.setAxisTitleTextSize(30.0F);
+		renderer.setLegendTextSize(30.0F);
+		renderer.setLabelsTextSize(25.0F);
 		Typeface type = Typeface.createFromAsset(context.getAssets(),
 				"fonts/Arial.ttf");
-		renderer.a(type);
+		renderer.setTextTypeface(type);
 			
-		renderer.b(axesColor);
-		renderer.e(0.0);
+		renderer.setAxesColor(axesColor);
+		renderer.setYAxisMin(0.0);
 
 		if (ymax > 0) {
 			if(ymax>1000)
@@ -112,32 +112,32 @@ public class ChartHelper {
 				ymax=ymax / 1000;
 			}
 			
-			renderer.d(ymax/10+ymax);
+			renderer.setYAxisMax(ymax/10+ymax);
           
 		}
 
-		renderer.z(AppState.chartColor);
-		renderer.a(0, -1);
-		renderer.y(-1);
-		renderer.a(0).a(false);
-		renderer.d(100);
-		renderer.a(new int[] { 10, 30, 15, 10 });
-		renderer.w(16711680);
-		renderer.e(true);
-		renderer.b(true);
-		renderer.x(0);
-		renderer.v(-1);
-		renderer.z(10);
-		renderer.g(false);
-		renderer.a(false, false);
-		renderer.h(false);
-		renderer.b(false, false);
-		renderer.f(false);
-		renderer.a(0.20000000298023224);
+		renderer.setYLabels(AppState.chartColor);
+		renderer.setYLabelsColor(0, -1);
+		renderer.setXLabelsColor(-1);
+		renderer.getSeriesRendererAt(0).setDisplayChartValues(false);
+		renderer.setLegendHeight(100);
+		renderer.setMargins(new int[] { 10, 30, 15, 10 });
+		renderer.setMarginsColor(16711680);
+		renderer.setShowLabels(true);
+		renderer.setShowGrid(true);
+		renderer.setXLabels(0);
+		renderer.setGridColor(-1);
+		renderer.setYLabels(10);
+		renderer.setZoomButtonsVisible(false);
+		renderer.setPanEnabled(false, false);
+		renderer.setZoomEnabled(false);
+		renderer.setZoomEnabled(false, false);
+		renderer.setShowLegend(false);
+		renderer.setBarSpacing(0.20000000298023224);
 		if (xmin != 0) {
-			renderer.h(-60.0F);
+			renderer.setXLabelsAngle(-60.0F);
 		} else {
-			renderer.h(-60.0F);
+			renderer.setXLabelsAngle(-60.0F);
 		}
 	}
 

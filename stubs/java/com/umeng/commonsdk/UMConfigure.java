@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Umeng's common SDK, a remote service that can't be had here: init is kept and
+ * configures nothing.
+ */
+package com.umeng.commonsdk;
+
+import android.content.Context;
+
+public class UMConfigure {
+	public static final int DEVICE_TYPE_PHONE = 1;
+
+	public static void init(Context context, String appkey, String channel, int deviceType, String pushSecret) {
+	}
+}
