@@ -197,7 +197,7 @@ public final class MonthChartFragment extends Fragment {
         if (AppState.deviceInfo != null) {
             // Backslashes in the image path are turned into forward slashes before it is used as a
             // URL.
-            Glide.with(this.context).load(AppState.deviceInfo.imageUrl.replace("\\", "/")).centerCrop().fitCenter().into(this.stationImage);
+            Glide.with(this.context).load(AppState.deviceInfo.picture.replace("\\", "/")).centerCrop().fitCenter().into(this.stationImage);
             this.stationImage.setScaleType(ImageView.ScaleType.FIT_XY);
             // With an empty dayPoints, get(size - 1) is get(-1) and throws. The catch leaves the
             // text unchanged.

@@ -224,7 +224,7 @@ public final class YearChartFragment extends Fragment{
         if (AppState.deviceInfo != null) {
             // Backslashes in the stored path are turned into forward slashes before the image is
             // requested.
-            String imagePath = AppState.deviceInfo.imageUrl.replace("\\", "/");
+            String imagePath = AppState.deviceInfo.picture.replace("\\", "/");
             Glide.with(context).load(imagePath).centerCrop().fitCenter().into(stationImage);
             stationImage.setScaleType(ImageView.ScaleType.FIT_XY);
 

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for AChartEngine, a chart library no registry serves, drawing plainly: makes the chart
+ * views the app shows.
+ */
+package org.achartengine;
+
+import android.content.Context;
+
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
+public class ChartFactory {
+	public static GraphicalView getLineChartView(Context context, XYMultipleSeriesDataset dataset,
+			XYMultipleSeriesRenderer renderer) {
+		return new GraphicalView(context, dataset, renderer, null);
+	}
+
+	public static GraphicalView getBarChartView(Context context, XYMultipleSeriesDataset dataset,
+			XYMultipleSeriesRenderer renderer, BarChart.Type type) {
+		return new GraphicalView(context, dataset, renderer, type);
+	}
+}
