@@ -338,10 +338,10 @@ public final class AtmosphereFragment extends Fragment {
     public void loadWeatherIcon(String iconCode) {
         String iconPath = "http://l.yimg.com/a/i/us/we/52/" + iconCode + ".gif";
 
-        b.a.a.a_2 weatherIcon = b.a.a.e.b(context).a(iconPath.replace("\\", "/"));
-        weatherIcon.c();
-        weatherIcon.e();
-        weatherIcon.a(this.weatherImage);
+        DrawableTypeRequest<String> weatherIcon = Glide.with(context).load(iconPath.replace("\\", "/"));
+        weatherIcon.centerCrop();
+        weatherIcon.fitCenter();
+        weatherIcon.into(this.weatherImage);
 
         // Integer.parseInt throws on a non-numeric code. When called from setupViews, onCreateView
         // catches the exception, logs it and skips the rest of setup.

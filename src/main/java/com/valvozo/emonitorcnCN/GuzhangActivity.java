@@ -55,7 +55,7 @@ public class GuzhangActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void setupViews() {
-		prefs = getSharedPreferences(getResources().getString(com.umeng.umzid.R.string.app_name), MODE_PRIVATE);
+		prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// Records this opening under a key built from guzhangTimeKey plus the saved user name,
 		// which is "" when no name is saved.
