@@ -306,9 +306,7 @@ public class EmonitorCNApp extends Application {
 			String sName = tmp;
 			content = content.substring(content.indexOf("|")+1);
 			tmp = content.substring(0,content.indexOf("|"));
-			// The status here is converted by ChartHelper.statusText; loadStation stores the raw
-			// value.
-			String sRunState = ChartHelper.statusText(tmp);
+			String sRunState = tmp;
 			content = content.substring(content.indexOf("|")+1);
 			tmp = content.substring(0,content.indexOf("|"));
 			String sCapcity = tmp;

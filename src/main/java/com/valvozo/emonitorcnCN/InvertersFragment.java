@@ -175,7 +175,8 @@ public class InvertersFragment extends Fragment {
 			pageButtonSecond.setText(AppState.deviceIds.get(AppState.region));
 		}
 		
-		adapter = new InverterListAdapter(getActivity(), StationPacInfo.get().InverterList);
+		// The adapter keeps its own copy: the loader refills StationPacInfo's list on a background thread.
+		adapter = new InverterListAdapter(getActivity(), new ArrayList<Inverter>(StationPacInfo.get().InverterList));
 	
 		inverterList.setAdapter(adapter);
 		inverterList.setOnItemClickListener(new OnItemClickListener() {
@@ -589,9 +590,8 @@ public class InvertersFragment extends Fragment {
 			
 			if (result == 1L)
 			{
-				// Reads the list from StationPacInfo again rather than reusing the adapter's old
-				// reference.
-				adapter.setInverters(StationPacInfo.get().InverterList);
+				// Hands the adapter a copy of StationPacInfo's refreshed list.
+				adapter.setInverters(new ArrayList<Inverter>(StationPacInfo.get().InverterList));
 		    	adapter.notifyDataSetChanged();
 			}
 		}

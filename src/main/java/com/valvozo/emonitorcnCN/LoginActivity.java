@@ -476,7 +476,7 @@ public class LoginActivity extends Activity {
 					stationTmp.timeString = temp[1];
 					// 计算距离目前多少天
 
-					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss"); //设置日期格式
+					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"); //设置日期格式
 					try {
 						Date d2 = sDateFormat.parse(tmp);
 						Date dNow = new Date();

@@ -286,7 +286,7 @@ public class Start extends Activity {
                 if (temp != null && temp.length > 1) {
                     stationTmp.timeString = temp[1];
                     SimpleDateFormat sDateFormat = new SimpleDateFormat(
-                            "yyyy/MM/dd hh:mm:ss");
+                            "yyyy/MM/dd HH:mm:ss");
                     try {
                         // Whole days elapsed, truncated. A stamp 36 hours old gives 129600000 /
                         // 86400000 = 1. Any parse failure gives 366.

@@ -416,6 +416,7 @@ public final class YearChartFragment extends Fragment{
                     String sT2 = StationPacInfo.get().yearInfo.yearValues.get(StationPacInfo.get().yearInfo.yearValues.size() - 1).month_no;
                     String sPAC = getActivity().getString(R.string.power);
                     org.achartengine.model.CategorySeries apacSeries = new org.achartengine.model.CategorySeries(sT1);
+                    monthData.clear();
 
                     for (MonthValue apacinfo : StationPacInfo.get().yearInfo.yearValues) {
                         AppState pac = new AppState();
