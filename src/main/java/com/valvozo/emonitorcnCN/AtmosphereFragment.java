@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.valvozo.emonitorcnCN.model.ActivityList;
+import com.valvozo.emonitorcnCN.model.Station;
 import com.valvozo.emonitorcnCN.model.StationPacInfo;
 import com.valvozo.emonitorcnCN.model.WeatherPacInfo;
 import com.valvozo.emonitorcnCN.util.AppState;
@@ -271,6 +272,30 @@ public final class AtmosphereFragment extends Fragment {
             titleButton.setText(AppState.deviceIds.get(AppState.region));
         }
 
+        showWeatherData();
+
+        if (AppState.deviceInfo != null) {
+            String iconUrl = AppState.deviceInfo.picture;
+            // Backslashes in the stored URL are turned into forward slashes before the image is
+            // requested.
+            DrawableTypeRequest<String> tn = Glide.with(context).load(iconUrl.replace("\\", "/"));
+            tn.centerCrop();
+            tn.fitCenter();
+            tn.into(weatherIcon);
+            weatherIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+        }
+
+        if(AppState.stringPair != null) {
+            forecastView.setText(AppState.stringPair.first);
+            loadWeatherIcon(AppState.stringPair.second);
+        }
+
+        stationName.setText(StationPacInfo.get().name);
+
+    }
+
+    /** Shows WeatherPacInfo's readings; also after a pull to refresh. */
+    private void showWeatherData() {
         // This must run before the values below are formatted, because they read the fields it
         // fills. The Yahoo check reads WeatherPacInfo directly instead.
         loadWeatherData();
@@ -298,25 +323,6 @@ public final class AtmosphereFragment extends Fragment {
         this.humidityView.setText(this.humidity + "%");
 
         this.dataSourcesView.setText(translateDataSource(this.dataSources));
-
-        if (AppState.deviceInfo != null) {
-            String iconUrl = AppState.deviceInfo.picture;
-            // Backslashes in the stored URL are turned into forward slashes before the image is
-            // requested.
-            DrawableTypeRequest<String> tn = Glide.with(context).load(iconUrl.replace("\\", "/"));
-            tn.centerCrop();
-            tn.fitCenter();
-            tn.into(weatherIcon);
-            weatherIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        }
-
-        if(AppState.stringPair != null) {
-            forecastView.setText(AppState.stringPair.first);
-            loadWeatherIcon(AppState.stringPair.second);
-        }
-
-        stationName.setText(StationPacInfo.get().name);
-
     }
 
     /**
@@ -511,7 +517,9 @@ public final class AtmosphereFragment extends Fragment {
         protected Long doInBackground(String... params) {
 
             //转为异步任务
-            if(app.loadSunInfo()){
+            Station station = new Station();
+            station.id = StationPacInfo.get().psid;
+            if(app.loadWeather(station)){
                 return 1L;
             }else{
                 return 2L;
@@ -521,10 +529,10 @@ public final class AtmosphereFragment extends Fragment {
         @Override
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
-            // A result of 1 means app.loadSunInfo() returned true. On 2, the fields keep their
-            // earlier values. Only the fields are reloaded here; setupViews is not called again.
+            // A result of 1 means app.loadWeather() returned true. On 2, the page keeps its
+            // earlier values.
             if(result == 1){
-                loadWeatherData();
+                showWeatherData();
             }
 
             // The refresh indicator is completed on both success and failure, so the

@@ -169,9 +169,14 @@ public class DiXiaoDzActivity extends Activity implements View.OnClickListener{
 				}
 				else if(refreshMode == 1){
 					// Appends in place. The adapter reads this same list object, so notifying is
-					// enough.
+					// enough once one is set.
 					items.addAll(mylist);
-					adapter.notifyDataSetChanged();
+					if(adapter == null){
+						adapter = new DzAdapter(DiXiaoDzActivity.this);
+						listView.setAdapter(adapter);
+					}else{
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 

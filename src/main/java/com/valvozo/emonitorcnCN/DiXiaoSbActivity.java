@@ -167,9 +167,14 @@ public class DiXiaoSbActivity extends Activity implements View.OnClickListener {
 				}
 				else if(refreshMode == 1){
 					// Appends in place. The adapter reads this same list object, so notifying is
-					// enough.
+					// enough once one is set.
 					items.addAll(mylist);
-					adapter.notifyDataSetChanged();
+					if(adapter == null){
+						adapter = new SbAdapter(DiXiaoSbActivity.this);
+						listView.setAdapter(adapter);
+					}else{
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 

@@ -69,7 +69,7 @@ public class HelpActivity extends Activity {
 				|| getResources().getConfiguration().locale.getCountry().equals("CN")){
 			helpimage.setImageResource(R.drawable.help_cn);
 			
-		}else if(getResources().getConfiguration().locale.getCountry().equals("UK")
+		}else if(getResources().getConfiguration().locale.getCountry().equals("GB")
 				|| getResources().getConfiguration().locale.getCountry().equals("US")){
 			helpimage.setImageResource(R.drawable.help_en);
 			

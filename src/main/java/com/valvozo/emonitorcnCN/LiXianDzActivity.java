@@ -182,7 +182,7 @@ public class LiXianDzActivity extends Activity implements View.OnClickListener {
                 // is 2, so the next pull-up requests page 2.
                 page++;
                 // Mode 0 swaps in the fresh list and a new adapter. Mode 1 appends to the current
-                // list and redraws the adapter already attached.
+                // list and redraws the adapter, or attaches one if none is set yet.
                 if(loadMode == 0){
                     failures = mylist;
                     adapter = new DzAdapter(LiXianDzActivity.this);
@@ -190,7 +190,12 @@ public class LiXianDzActivity extends Activity implements View.OnClickListener {
                 }
                 else if(loadMode == 1){
                     failures.addAll(mylist);
-                    adapter.notifyDataSetChanged();
+                    if(adapter == null){
+                        adapter = new DzAdapter(LiXianDzActivity.this);
+                        refreshList.setAdapter(adapter);
+                    }else{
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
             // Stops the pull indicator after 500 ms on every outcome, including an empty or failed

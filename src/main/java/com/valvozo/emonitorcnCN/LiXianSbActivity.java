@@ -181,7 +181,7 @@ public class LiXianSbActivity extends Activity implements View.OnClickListener {
                 // so pull-up asks for page 3.
                 page++;
                 // Mode 0 replaces the list and attaches a new adapter. Mode 1 adds to the existing
-                // list and tells the current adapter to redraw.
+                // list and tells the current adapter to redraw, or attaches one if none is set yet.
                 if(loadMode == 0){
                     failures = mylist;
                     adapter = new SbAdapter(LiXianSbActivity.this);
@@ -189,7 +189,12 @@ public class LiXianSbActivity extends Activity implements View.OnClickListener {
                 }
                 else if(loadMode == 1){
                     failures.addAll(mylist);
-                    adapter.notifyDataSetChanged();
+                    if(adapter == null){
+                        adapter = new SbAdapter(LiXianSbActivity.this);
+                        refreshList.setAdapter(adapter);
+                    }else{
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
             // The refresh indicator is closed 500 ms later whatever the load returned.

@@ -225,7 +225,12 @@ public class TingJiDzActivity extends Activity implements View.OnClickListener {
                     listView.setAdapter(adapter);
                 } else if (loadMode == 1) {
                     items.addAll(mylist);
-                    adapter.notifyDataSetChanged();
+                    if(adapter == null){
+                        adapter = new FailureListAdapter(TingJiDzActivity.this);
+                        listView.setAdapter(adapter);
+                    }else{
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
 

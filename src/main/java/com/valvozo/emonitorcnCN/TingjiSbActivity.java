@@ -226,7 +226,12 @@ public class TingjiSbActivity extends Activity implements View.OnClickListener {
                     listView.setAdapter(adapter);
                 } else if (loadMode == 1) {
                     items.addAll(mylist);
-                    adapter.notifyDataSetChanged();
+                    if(adapter == null){
+                        adapter = new DeviceListAdapter(TingjiSbActivity.this);
+                        listView.setAdapter(adapter);
+                    }else{
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
 

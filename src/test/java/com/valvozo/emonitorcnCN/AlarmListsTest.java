@@ -89,27 +89,27 @@ public class AlarmListsTest extends AppTestBase {
 				AppState.guzhangTimeKey, AppState.guzhangCountKey, "PS-A", "Inv-7", "Fan stop", "08:04");
 	}
 
-	/** Missing, detail-less and empty replies change nothing (rows, page index, unread count); the indicator still closes. */
+	/** Missing, detail-less and empty replies change nothing (rows, page index, unread count); the indicator still closes; a pull-up then shows the rows that arrived. */
 	@Test
 	public void emptyRepliesChangeNothing() throws Exception {
-		prefs.edit().putInt(AppState.guzhangCountKey + "bob", 5).commit();
-		Activity a = start(GuzhangActivity.class);
-		PullToRefreshListView lv = a.findViewById(R.id.listview_fault);
+		prefs.edit().putInt(AppState.lixianShebeiCountKey + "bob", 5).commit();
+		Activity a = start(LiXianSbActivity.class);
+		PullToRefreshListView lv = a.findViewById(R.id.failure_refresh_list);
 		settle(lv);
 		for (String body : new String[] {"{}", "{\"details\":[]}"}) {
-			replies.put("GetGuzhang", body);
+			replies.put("GetLixian_Shebei", body);
 			pull(lv, false);
 			assertNull(rows(lv));
 		}
-		assertEquals(5, prefs.getInt(AppState.guzhangCountKey + "bob", -1));
-		replies.put("GetGuzhang", PAGE1);
+		assertEquals(5, prefs.getInt(AppState.lixianShebeiCountKey + "bob", -1));
+		replies.put("GetLixian_Shebei", PAGE1);
 		pull(lv, false);
 		assertEquals(2, rows(lv).getCount());
-		replies.remove("GetGuzhang");
+		replies.remove("GetLixian_Shebei");
 		pull(lv, true);
 		assertEquals(2, rows(lv).getCount());
 		assertEquals(Arrays.asList("0", "0", "0", "0", "0"), indexes());
-		assertEquals(0, prefs.getInt(AppState.guzhangCountKey + "bob", -1));
+		assertEquals(0, prefs.getInt(AppState.lixianShebeiCountKey + "bob", -1));
 	}
 
 	private void checkList(Class<? extends Activity> cls, String cmd, int listId, int closeId, int markId,

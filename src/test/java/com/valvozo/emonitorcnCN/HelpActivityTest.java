@@ -28,6 +28,8 @@ public class HelpActivityTest extends AppTestBase {
 		assertTrue(activity.isFinishing());
 		RuntimeEnvironment.setQualifiers("zh-rCN");
 		open("explainCH.html", R.drawable.help_cn);
+		RuntimeEnvironment.setQualifiers("en-rGB");
+		open("explainEN.html", R.drawable.help_en);
 		RuntimeEnvironment.setQualifiers("ja-rJP");
 		open("explainJP.html", R.drawable.help_hans);
 	}

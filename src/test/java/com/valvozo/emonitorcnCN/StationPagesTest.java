@@ -195,8 +195,10 @@ public class StationPagesTest extends AppTestBase {
 		assertEquals("1.80", text(0, R.id.sd_top_eff_u));
 
 		go(1);
+		replies.put("GetNewWeather", WEATHER.replace("|650|38.5|27.0|", "|720|40.1|29.5|"));
 		pull(1, R.id.refresh_view, AtmosphereFragment.class);
-		assertTrue(requests.contains("GetEnvironmentDetail*ps1"));
+		assertEquals("720w/㎡", text(1, R.id.solor_data));
+		assertEquals("29.5℃", text(1, R.id.meteo_data));
 
 		go(2);
 		replies.put("GetGroupedDayPac", "+06:00|0.5|07:00|1500*");
