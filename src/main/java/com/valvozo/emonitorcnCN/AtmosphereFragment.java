@@ -395,7 +395,7 @@ public final class AtmosphereFragment extends Fragment {
 
             return true;
         } catch (Exception e) {
-            Log.e("AtmosphereFragment",e.getMessage());
+            Log.e("AtmosphereFragment","loadWeatherData:" + e.getMessage());
             return false;
         }
     }
@@ -545,12 +545,12 @@ public final class AtmosphereFragment extends Fragment {
 
     private SpannableString formatWithUnit(String origin){
         SpannableString temp = new SpannableString(origin);
-        // Every digit and dot is stripped wherever it appears, not just at the start.
-        String unit_part  = origin.replaceAll("[0-9.]","");
-        // The size span covers as many trailing characters as origin has non-digit, non-dot
-        // characters. That matches the unit only when every such character sits at the end. For
-        // example, "25.3w/㎡" has unit_part "w/㎡" (3 chars), so the span runs from 4 to 7 and the
-        // unit is drawn at 13dp.
+        // Every digit, dot and minus sign is stripped wherever it appears, not just at the start.
+        String unit_part  = origin.replaceAll("[-0-9.]","");
+        // The size span covers as many trailing characters as origin has other characters. That
+        // matches the unit only when every such character sits at the end. For example, "25.3w/㎡"
+        // has unit_part "w/㎡" (3 chars), so the span runs from 4 to 7 and the unit is drawn at
+        // 13dp.
         temp.setSpan(new AbsoluteSizeSpan(13,true),origin.length()-unit_part.length(),origin.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return temp;
     }

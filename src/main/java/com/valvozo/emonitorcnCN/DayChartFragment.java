@@ -321,7 +321,7 @@ public class DayChartFragment extends Fragment {
                     // At 1000 or more, every value and the axis maximum are divided by 1000 and
                     // the unit label switches. For example, a peak of 2500 plots as 2.5.
                     if (maxvalue >= 1000) {
-                        unitTV.setText("(mW)");
+                        unitTV.setText("(MW)");
                         over1k = true;
                     } else {
                         unitTV.setText("(kW)");

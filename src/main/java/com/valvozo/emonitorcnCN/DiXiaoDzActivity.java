@@ -139,7 +139,7 @@ public class DiXiaoDzActivity extends Activity implements View.OnClickListener{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			MyResult tempResult = ApiClient.gson.fromJson(result, MyResult.class);
+			MyResult tempResult = ApiClient.parseResult(result);
 			List<FailureInfo> mylist = new ArrayList<FailureInfo>();
 			// A missing result or details list is treated as empty.
 			if(tempResult != null){
@@ -179,6 +179,10 @@ public class DiXiaoDzActivity extends Activity implements View.OnClickListener{
 					}
 				}
 			}
+			// A reload that brings nothing keeps the rows shown, so the page goes back to the one
+			// after them, and a pull-up does not fetch them again.
+			else if(refreshMode == 0)
+				page = (items.size() + pageSize - 1) / pageSize;
 
 			// Runs 500 ms later on every result, including an empty one.
 			listView.postDelayed(new Runnable() {

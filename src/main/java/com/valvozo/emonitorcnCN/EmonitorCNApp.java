@@ -1,12 +1,11 @@
 package com.valvozo.emonitorcnCN;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -720,17 +719,14 @@ public class EmonitorCNApp extends Application {
 	}
 	
 	/**
-	 * The dialog cannot be cancelled, and its only button just closes it.
+	 * The loaders call this on background threads, and the Application has no window for a
+	 * dialog, so the message is shown as a toast posted to the main thread.
 	 */
-	public void showMessageDialog(String msg){
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(R.string.app_name);
-		builder.setMessage(msg)
-		       .setCancelable(false)
-		       .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-		           public void onClick(final DialogInterface dialog, final int id) {
-		           }
-		       });		
-		builder.create().show();
+	public void showMessageDialog(final String msg){
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(EmonitorCNApp.this, msg, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 }

@@ -99,21 +99,24 @@ public class ErrorDetailActivity extends Activity {
 		if(!result.startsWith("+") || !result.endsWith("*")){
 			return errors;
 		}
-		// Strips the frame, so "+a|b|c|d|e*" becomes "a|b|c|d|e".
+		// Strips the frame, so "+a|b|c|d|e*" becomes "a|b|c|d|e". An empty frame holds no sets.
 		result = result.substring(1, result.length()-1);
+		if(result.length() == 0){
+			return errors;
+		}
 		// "^" and "|" are regex metacharacters, so they are escaped. For example,
 		// "a|b|c|d|e^f|g|h|i|j" gives two sets.
 		String[] errorSet = result.split("\\^");
 		for (String errorInfo : errorSet) {
 			ErrorInfo info = new ErrorInfo();
 			// Fields are read by position 0 to 4. A set with fewer than five fields throws
-			// ArrayIndexOutOfBoundsException, and String.split drops trailing empty fields, so
-			// "a|b|c|d|" has only four.
-			info.device_name = errorInfo.split("\\|")[0];
-			info.model_name = errorInfo.split("\\|")[1];
-			info.error_time = errorInfo.split("\\|")[2];
-			info.error_message = errorInfo.split("\\|")[3];
-			info.address_number = errorInfo.split("\\|")[4];
+			// ArrayIndexOutOfBoundsException. The -1 limit keeps trailing empty fields, so
+			// "a|b|c|d|" has five.
+			info.device_name = errorInfo.split("\\|", -1)[0];
+			info.model_name = errorInfo.split("\\|", -1)[1];
+			info.error_time = errorInfo.split("\\|", -1)[2];
+			info.error_message = errorInfo.split("\\|", -1)[3];
+			info.address_number = errorInfo.split("\\|", -1)[4];
 			errors.add(info);
 		}
 		return errors;

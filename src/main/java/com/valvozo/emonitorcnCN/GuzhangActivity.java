@@ -122,8 +122,8 @@ public class GuzhangActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Gson returns null for a null response, which leaves mylist empty.
-			MyResult myResult = ApiClient.gson.fromJson(result, MyResult.class);
+			// parseResult returns null for a null or non-JSON response, which leaves mylist empty.
+			MyResult myResult = ApiClient.parseResult(result);
 			List<FailureInfo> mylist = new ArrayList<FailureInfo>();
 			if(myResult != null){
 				mylist = myResult.getDetails();
@@ -161,6 +161,10 @@ public class GuzhangActivity extends Activity implements View.OnClickListener{
 					}
 				}
 			}
+			// A reload that brings nothing keeps the rows shown, so the page goes back to the one
+			// after them, and a pull-up does not fetch them again.
+			else if(refreshMode == 0)
+				pageIndex = (failures.size() + pageSize - 1) / pageSize;
 		
 			// Runs 500 ms later after every load, including empty or failed ones.
 			listView.postDelayed(new Runnable() {

@@ -277,15 +277,19 @@ public class InvertersFragment extends Fragment {
 	}
 	
 	/**
-	 * maxValue starts at 0 and is only raised here, so it stays 0 when there are no inverters or
-	 * all are zero. A value parseDouble rejects throws out of here, and the catch in onCreateView
-	 * then skips the rest of setupViews, including the first refresh.
+	 * maxValue starts at 0 and is only raised here, so a refresh sets it back to 0 first. It stays
+	 * 0 when there are no inverters or all are zero. A value parseDouble rejects counts as 0, as
+	 * in the adapter.
 	 */
 	private void computeMaxValue(List<Inverter> inverters) {
 		
 		for (int i = 0; i < inverters.size(); i++) {
 			
-			double energy = Double.parseDouble(stripUnit(inverters.get(i).todayevalue));
+			double energy = 0;
+			try {
+				energy = Double.parseDouble(stripUnit(inverters.get(i).todayevalue));
+			} catch (Exception e) {
+			}
 			
 			if (energy > maxValue) maxValue = energy;
 		}
@@ -537,9 +541,9 @@ public class InvertersFragment extends Fragment {
 			if (maxValue != 0) width = width * energy / maxValue; 
 			 
 			RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams)holder.barView.getLayoutParams(); 
-			// A width of 0, from zero energy or a container not yet laid out, gets the full
-			// container width instead of an empty bar.
-			rl.width  = (int)(width != 0 ? width : holder.barContainer.getWidth());	
+			// Zero energy beside a positive maximum, or a container not yet laid out, gives an
+			// empty bar.
+			rl.width  = (int) width;	
 			holder.barView.setLayoutParams(rl);	
 			
 			holder.barView.setBackgroundColor(Color.parseColor(getStatusColor(ChartHelper.statusCode(inverter.state))));
@@ -548,9 +552,9 @@ public class InvertersFragment extends Fragment {
 			holder.nameText.setText(name);		
 			
 			SpannableString ss = new SpannableString(inverter.todayevalue); 
-			// Shrinks the last four characters (the unit, e.g. " kWh" in "12.5 kWh") to 10dip. The
-			// text must be at least four characters long, or the span start goes negative.
-			ss.setSpan(new AbsoluteSizeSpan(10, true), ss.length() - 4, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
+			// Shrinks the last four characters (the unit, e.g. " kWh" in "12.5 kWh") to 10dip, or
+			// the whole text when it is shorter.
+			ss.setSpan(new AbsoluteSizeSpan(10, true), Math.max(0, ss.length() - 4), ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
 			holder.powerText.setText(ss);
 			
 			if ((position % 2) == 0)
@@ -590,7 +594,10 @@ public class InvertersFragment extends Fragment {
 			
 			if (result == 1L)
 			{
-				// Hands the adapter a copy of StationPacInfo's refreshed list.
+				// Rescales the bars to the refreshed values and hands the adapter a copy of
+				// StationPacInfo's refreshed list.
+				maxValue = 0;
+				computeMaxValue(StationPacInfo.get().InverterList);
 				adapter.setInverters(new ArrayList<Inverter>(StationPacInfo.get().InverterList));
 		    	adapter.notifyDataSetChanged();
 			}
@@ -633,8 +640,9 @@ public class InvertersFragment extends Fragment {
 			if (popupWindow != null && popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			}
-			// The chart activity starts only after ChartedInverter has been filled on success.
-			if (result == 1L)	{
+			// The chart activity starts only after ChartedInverter has been filled on success, and
+			// only while this fragment is still attached to its activity.
+			if (result == 1L && isAdded())	{
 				Intent intent=new Intent(getActivity(),InverterChartActivity.class);
 		        startActivity(intent);	
 		        

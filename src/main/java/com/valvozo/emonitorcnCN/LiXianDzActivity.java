@@ -161,9 +161,9 @@ public class LiXianDzActivity extends Activity implements View.OnClickListener {
         @Override
         protected void onPostExecute(String arg0) {
             super.onPostExecute(arg0);
-            // A null reply, or one without details, falls through to an empty list rather than
-            // failing.
-            MyResult result = ApiClient.gson.fromJson(arg0, MyResult.class);
+            // A null or non-JSON reply, or one without details, falls through to an empty list
+            // rather than failing.
+            MyResult result = ApiClient.parseResult(arg0);
             List<FailureInfo> mylist = new ArrayList<FailureInfo>();
             if(result != null){
                 mylist = result.getDetails();
@@ -198,6 +198,10 @@ public class LiXianDzActivity extends Activity implements View.OnClickListener {
                     }
                 }
             }
+            // A reload that brings nothing keeps the rows shown, so the page goes back to the one
+            // after them, and a pull-up does not fetch them again.
+            else if(loadMode == 0)
+                page = (failures.size() + pageSize - 1) / pageSize;
             // Stops the pull indicator after 500 ms on every outcome, including an empty or failed
             // load.
             refreshList.postDelayed(new Runnable(){

@@ -160,9 +160,9 @@ public class LiXianSbActivity extends Activity implements View.OnClickListener {
         @Override
         protected void onPostExecute(String arg0) {
             super.onPostExecute(arg0);
-            // A null reply, or one without details, becomes an empty list and is treated as no
-            // rows.
-            MyResult result = ApiClient.gson.fromJson(arg0, MyResult.class);
+            // A null or non-JSON reply, or one without details, becomes an empty list and is
+            // treated as no rows.
+            MyResult result = ApiClient.parseResult(arg0);
             List<FailureInfo> mylist = new ArrayList<FailureInfo>();
             if(result != null){
                 mylist = result.getDetails();
@@ -197,6 +197,10 @@ public class LiXianSbActivity extends Activity implements View.OnClickListener {
                     }
                 }
             }
+            // A reload that brings nothing keeps the rows shown, so the page goes back to the one
+            // after them, and a pull-up does not fetch them again.
+            else if(loadMode == 0)
+                page = (failures.size() + pageSize - 1) / pageSize;
             // The refresh indicator is closed 500 ms later whatever the load returned.
             refreshList.postDelayed(new Runnable(){
                 @Override

@@ -134,6 +134,12 @@ public class LoginActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("LoginActivity");
@@ -442,7 +448,7 @@ public class LoginActivity extends Activity {
 
 			strTemp = strTemp.substring(strTemp.indexOf("|") + 1);
 
-			if (strTemp.indexOf("|") > 0) {    //full parameters
+			if (strTemp.indexOf("|") >= 0) {    //full parameters
 
 				tmp = strTemp.substring(0, strTemp.indexOf("|"));
 				stationTmp.picurl = tmp;

@@ -270,10 +270,12 @@ public final class MonthChartFragment extends Fragment {
 	            // below.
 	            if (StationPacInfo.get().monthInfo.monthValues.size() > 0) {
 	                Iterator<DayValue> pacValues = StationPacInfo.get().monthInfo.monthValues.iterator();
+	                // maxPac and the unit flag are fields, cleared before each scan so that a
+	                // reload is scaled by its own peak.
+	                this.maxPac = 0;
+	                this.isMegawattMode = false;
 	                while (pacValues.hasNext()) {
 	                    DayValue day = pacValues.next();
-	                    // maxPac is a field and is not cleared before this scan, so it is the
-	                    // largest day value seen by this fragment, not only in the current list.
 	                    if (day.dayPacValue > this.maxPac) {
 	                        this.maxPac = day.dayPacValue;
 	                    }
@@ -306,8 +308,7 @@ public final class MonthChartFragment extends Fragment {
 	                int[] colors = new int[]{Color.rgb(248, 204, 166)};
 	                String chartTitle;
 	                // At 1000 or above, every value shown is divided by 1000 and the larger unit
-	                // is used. For example, 2500 becomes "2.50". The flag is never set back to
-	                // false in this class.
+	                // is used. For example, 2500 becomes "2.50".
 	                if (this.maxPac < 1000.0) {
 	                    chartTitle = this.getResources().getString(R.string.monthpac);
 	                } else {
@@ -403,7 +404,7 @@ public final class MonthChartFragment extends Fragment {
 	            return false;
 			}
         } catch (Exception e) {
-        	Log.e("MonthChartFragment",e.getMessage());
+        	Log.e("MonthChartFragment","loadChart:" + e.getMessage());
         	return false;
 		}
     }

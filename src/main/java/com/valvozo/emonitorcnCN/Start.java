@@ -72,7 +72,10 @@ public class Start extends Activity {
     public Handler navigateHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what==1){
+            // Checked and set here on the main thread, where the clicks also set it, so only one
+            // path navigates.
+            if (msg.what==1 && !splashDone){
+                splashDone=true;
                 enterMain();
             }
         }
@@ -91,7 +94,6 @@ public class Start extends Activity {
                 Thread.sleep(5000);
                 if (!splashDone){
                     navigateHandler.sendEmptyMessage(1);
-                    splashDone=true;
                 }
             } catch (InterruptedException e) {
             }
@@ -259,7 +261,7 @@ public class Start extends Activity {
             rawString = rawString.substring(rawString.indexOf("|") + 1);
             // Full record after name: picurl, capacity, two skipped fields, status, power, two
             // skipped fields, the timestamp, then 9 more skipped fields.
-            if (rawString.indexOf("|") > 0) {
+            if (rawString.indexOf("|") >= 0) {
                 tmp = rawString.substring(0, rawString.indexOf("|"));
                 stationTmp.picurl = tmp;
                 rawString = rawString.substring(rawString.indexOf("|") + 1);
@@ -300,8 +302,8 @@ public class Start extends Activity {
                     rawString = rawString.substring(rawString.indexOf("|") + 1);
                 }
             } else {
-                // When no later "|" is at a positive position, the remaining text minus its last
-                // character is taken as picurl.
+                // When no "|" follows, the remaining text minus its last character is taken as
+                // picurl.
                 tmp = rawString.substring(0, rawString.length() - 1); // skip the last "|"
                 stationTmp.picurl = tmp;
             }

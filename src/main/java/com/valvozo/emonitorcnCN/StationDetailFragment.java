@@ -106,13 +106,13 @@ public final class StationDetailFragment extends Fragment {
 			if (valueToday != null && valueToday.indexOf("kWh") >= 0
 					&& capacity != null && capacity.indexOf("kW") >= 0) {
 				// Efficiency is today's energy divided by capacity, to two decimals. For example,
-				// "120kWh" over "40kW" gives "3.00". The text before the unit must parse as a
-				// double, so a grouped value like "1,200kWh" throws, and the catch below logs it.
+				// "120kWh" over "40kW" gives "3.00". Grouping commas are dropped from both, so
+				// "1,200kWh" reads as 1200.
 				// A capacity of 0 gives Infinity or NaN rather than an exception.
 				efficiency = ""
 						+ (new DecimalFormat("0.00").format(Double.valueOf(
-								valueToday.split("kWh")[0]).doubleValue()
-								/ Double.valueOf(capacity.split("kW")[0])
+								valueToday.split("kWh")[0].replace(",", "")).doubleValue()
+								/ Double.valueOf(capacity.split("kW")[0].replace(",", ""))
 										.doubleValue()));
 			} else if (valueToday != null && valueToday.indexOf("MWh") >= 0
 					&& capacity != null && capacity.indexOf("kW") >= 0) {
@@ -121,8 +121,8 @@ public final class StationDetailFragment extends Fragment {
 				// never contains "kWh".
 				efficiency = ""
 						+ (new DecimalFormat("0.00").format(Double.valueOf(
-								valueToday.split("MWh")[0]).doubleValue()
-								/ Double.valueOf(capacity.split("kW")[0])
+								valueToday.split("MWh")[0].replace(",", "")).doubleValue()
+								/ Double.valueOf(capacity.split("kW")[0].replace(",", ""))
 										.doubleValue() * 1000));
 			}
 
@@ -323,31 +323,31 @@ public final class StationDetailFragment extends Fragment {
 			}
 		});
 
-		capacityNumber.setText(extractUnit(capacity));
-		capacityUnit.setText(extractNumber(capacity));
+		capacityNumber.setText(extractNumber(capacity));
+		capacityUnit.setText(extractUnit(capacity));
 
-		powerNumber.setText(extractUnit(power));
-		powerUnit.setText(extractNumber(power));
+		powerNumber.setText(extractNumber(power));
+		powerUnit.setText(extractUnit(power));
 
-		valueTodayNumber.setText(extractUnit(valueToday));
-		valueTodayUnit.setText(extractNumber(valueToday));
+		valueTodayNumber.setText(extractNumber(valueToday));
+		valueTodayUnit.setText(extractUnit(valueToday));
 
-		incomeTodayNumber.setText(extractUnit(incomeToday));
-		incomeTodayUnit.setText(extractNumber(incomeToday));
+		incomeTodayNumber.setText(extractNumber(incomeToday));
+		incomeTodayUnit.setText(extractUnit(incomeToday));
 
-		totalValueNumber.setText(extractUnit(totalValue));
-		totalValueUnit.setText(extractNumber(totalValue));
+		totalValueNumber.setText(extractNumber(totalValue));
+		totalValueUnit.setText(extractUnit(totalValue));
 
-		totalIncomeNumber.setText(extractUnit(totalIncome));
-		totalIncomeUnit.setText(extractNumber(totalIncome));
+		totalIncomeNumber.setText(extractNumber(totalIncome));
+		totalIncomeUnit.setText(extractUnit(totalIncome));
 
 		// The fixed suffix supplies the unit. For example, "3.00 kWh/kW" splits into "3.00" and "
 		// kWh/kW".
-		efficiencyNumber.setText(extractUnit(efficiency + " kWh/kW"));
-		efficiencyUnit.setText(extractNumber(efficiency + " kWh/kW"));
+		efficiencyNumber.setText(extractNumber(efficiency + " kWh/kW"));
+		efficiencyUnit.setText(extractUnit(efficiency + " kWh/kW"));
 
-		pacYesterdayNumber.setText(extractUnit(pacYesterday));
-		pacYesterdayUnit.setText(extractNumber(pacYesterday));
+		pacYesterdayNumber.setText(extractNumber(pacYesterday));
+		pacYesterdayUnit.setText(extractUnit(pacYesterday));
 
 		// 设置车站照片
 		if (AppState.deviceInfo != null) {
@@ -510,39 +510,39 @@ public final class StationDetailFragment extends Fragment {
 			// its previous value, which starts as "", so only the unit text " kWh/kW" is shown.
 			efficiency = ""
 					+ (new DecimalFormat("0.00").format(Double.valueOf(
-							valueToday.split("kWh")[0]).doubleValue()
-							/ Double.valueOf(capacity.split("kW")[0])
+							valueToday.split("kWh")[0].replace(",", "")).doubleValue()
+							/ Double.valueOf(capacity.split("kW")[0].replace(",", ""))
 									.doubleValue()));
 		} else if (valueToday != null && valueToday.indexOf("MWh") >= 0
 				&& capacity != null && capacity.indexOf("kW") >= 0) {
 			efficiency = ""
 					+ (new DecimalFormat("0.00").format(Double.valueOf(
-							valueToday.split("MWh")[0]).doubleValue()
-							/ Double.valueOf(capacity.split("kW")[0])
+							valueToday.split("MWh")[0].replace(",", "")).doubleValue()
+							/ Double.valueOf(capacity.split("kW")[0].replace(",", ""))
 									.doubleValue() * 1000));
 		}
 
 		statusText.setText(getStatusStringRes(StationPacInfo.get().status));
-		capacityNumber.setText(extractUnit(capacity));
-		capacityUnit.setText(extractNumber(capacity));
+		capacityNumber.setText(extractNumber(capacity));
+		capacityUnit.setText(extractUnit(capacity));
 
-		powerNumber.setText(extractUnit(power));
-		powerUnit.setText(extractNumber(power));
+		powerNumber.setText(extractNumber(power));
+		powerUnit.setText(extractUnit(power));
 
-		valueTodayNumber.setText(extractUnit(valueToday));
-		valueTodayUnit.setText(extractNumber(valueToday));
+		valueTodayNumber.setText(extractNumber(valueToday));
+		valueTodayUnit.setText(extractUnit(valueToday));
 
-		incomeTodayNumber.setText(extractUnit(incomeToday));
-		incomeTodayUnit.setText(extractNumber(incomeToday));
+		incomeTodayNumber.setText(extractNumber(incomeToday));
+		incomeTodayUnit.setText(extractUnit(incomeToday));
 
-		totalValueNumber.setText(extractUnit(totalValue));
-		totalValueUnit.setText(extractNumber(totalValue));
+		totalValueNumber.setText(extractNumber(totalValue));
+		totalValueUnit.setText(extractUnit(totalValue));
 
-		totalIncomeNumber.setText(extractUnit(totalIncome));
-		totalIncomeUnit.setText(extractNumber(totalIncome));
+		totalIncomeNumber.setText(extractNumber(totalIncome));
+		totalIncomeUnit.setText(extractUnit(totalIncome));
 
-		efficiencyNumber.setText(extractUnit(efficiency + " kWh/kW"));
-		efficiencyUnit.setText(extractNumber(efficiency + " kWh/kW"));
+		efficiencyNumber.setText(extractNumber(efficiency + " kWh/kW"));
+		efficiencyUnit.setText(extractUnit(efficiency + " kWh/kW"));
 	}
 
 	/**

@@ -430,7 +430,7 @@ public class StationListActivity extends Activity {
 			// A "|" after the name means a full record follows: picture, capacity, one skipped
 			// field, month power, status, power, three skipped fields, time, then nine more.
 			// Otherwise the rest is a short tail with only a picture name.
-			if(content.indexOf("|")>0)
+			if(content.indexOf("|")>=0)
 			{
 				tmp=content.substring(0, content.indexOf("|"));
 				stationTmp.picurl=tmp;//pictureName
@@ -510,7 +510,7 @@ public class StationListActivity extends Activity {
 			tmp=content.substring(0, content.indexOf("|"));
 			stationTmp.name=tmp;//plantName
 			content=content.substring(content.indexOf("|")+1);;
-			if(content.indexOf("|")>0)
+			if(content.indexOf("|")>=0)
 			{
 				tmp=content.substring(0, content.indexOf("|"));
 				stationTmp.picurl=tmp;//pictureName
@@ -604,6 +604,8 @@ public class StationListActivity extends Activity {
 			Station station = (Station) getItem(position);
 			
 			String status=station.status;
+			// Cleared first, so a recycled row shows no icon for a missing or unlisted status.
+			holder.statusView.setImageDrawable(null);
 			if(status!=null)
 			{
 				if(status.trim().equals("正常"))
@@ -689,12 +691,16 @@ public class StationListActivity extends Activity {
 						holder.timeView.setText(ss);
 					}
 				}
+				else
+					holder.timeView.setText("");
 			}
 			else
 			{
 				if(station.timeString!=null)
 				{
-					SpannableString ss=new SpannableString(getString(R.string.time)+formatTime(station.timeString));
+					// The same choice by dayDiff as for a bound row.
+					SpannableString ss=new SpannableString(getString(R.string.time)+(station.dayDiff==0?formatTime(station.timeString)
+							:station.dayDiff<=365?station.dayDiff+getString(R.string.pre_day):getString(R.string.unknow)));
 					ss.setSpan(new AbsoluteSizeSpan(13,true), 0, getString(R.string.time).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
 					holder.timeView.setText(ss);
 				}				

@@ -339,7 +339,7 @@ public final  class StationWeatherFragment extends Fragment
             this.todayHours=info.sun_hour;
             flag=true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "getStationWeatherByDB:" + e.getMessage());
         }
         return flag;
     }
@@ -391,10 +391,10 @@ public final  class StationWeatherFragment extends Fragment
      */
     private SpannableString shrink_unit(String origin) {     
         SpannableString this_char_seq = new SpannableString(origin);
-        // This assumes every non-digit character sits at the end. For example, "25.3℃" strips to
-        // "℃", so the 13dip span covers index 4 to 5. "-5℃" strips to "-℃", so the span covers
-        // "5℃". A null value concatenates to "null℃", and the whole string is shrunk.
-        String unit_part = origin.replaceAll("[0-9.]", "");
+        // This assumes every character other than digits, dots and a minus sign sits at the end.
+        // For example, "25.3℃" strips to "℃", so the 13dip span covers index 4 to 5, and "-5℃"
+        // also strips to "℃". A null value concatenates to "null℃", and the whole string is shrunk.
+        String unit_part = origin.replaceAll("[-0-9.]", "");
         this_char_seq.setSpan(new AbsoluteSizeSpan(13, true), origin.length() - unit_part.length(), origin.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);        
         return this_char_seq;
     }
@@ -420,11 +420,15 @@ public final  class StationWeatherFragment extends Fragment
             // 天气
             super.onPostExecute(result);
             // A result of 1 means app.loadSunInfo() returned true, and only then are the
-            // fields re-read. The refresh spinner is finished whether or not the refresh
-            // succeeded.
+            // fields re-read and shown again. The refresh spinner is finished whether or not the
+            // refresh succeeded.
             if(result==1)
             {
                 getStationWeatherByDB();
+                fuzhaoTextView.setText(shrink_unit(fuzhao+"℃"));
+                evnTempTextView.setText(shrink_unit(evnTemp+"m/s"));
+                beiTempTextView.setText(shrink_unit(beiTemp+"%"));
+                todayHoursTextView.setText(shrink_unit(todayHours+"m"));
             }
             if (myscrollrefresh != null) {
                 myscrollrefresh.onRefreshComplete();

@@ -190,8 +190,8 @@ public class TingJiDzActivity extends Activity implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // Gson returns null for a null or empty body, so res can be null.
-            MyResult res = ApiClient.gson.fromJson(result, MyResult.class);
+            // parseResult returns null for a null, empty or non-JSON body, so res can be null.
+            MyResult res = ApiClient.parseResult(result);
             List<FailureInfo> mylist = new ArrayList<FailureInfo>();
 
             if (res != null) {
@@ -233,6 +233,10 @@ public class TingJiDzActivity extends Activity implements View.OnClickListener {
                     }
                 }
             }
+            // A reload that brings nothing keeps the rows shown, so the page goes back to the one
+            // after them, and a pull-up does not fetch them again.
+            else if(loadMode == 0)
+                page = (items.size() + pageSize - 1) / pageSize;
 
             // Runs on every path, including empty results, 500 ms after the result is handled.
             listView.postDelayed(new Runnable() {

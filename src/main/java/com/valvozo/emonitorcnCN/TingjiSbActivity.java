@@ -194,8 +194,9 @@ public class TingjiSbActivity extends Activity implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // A null or empty body makes Gson return null, which leaves mylist empty.
-            MyResult res = ApiClient.gson.fromJson(result, MyResult.class);
+            // A null, empty or non-JSON body makes parseResult return null, which leaves mylist
+            // empty.
+            MyResult res = ApiClient.parseResult(result);
             List<FailureInfo> mylist = new ArrayList<FailureInfo>();
 
             if (res != null) {
@@ -234,6 +235,10 @@ public class TingjiSbActivity extends Activity implements View.OnClickListener {
                     }
                 }
             }
+            // A reload that brings nothing keeps the rows shown, so the page goes back to the one
+            // after them, and a pull-up does not fetch them again.
+            else if(loadMode == 0)
+                page = (items.size() + pageSize - 1) / pageSize;
 
             // Scheduled on every path, whether or not rows came back, 500 ms later.
             listView.postDelayed(new Runnable() {

@@ -306,6 +306,10 @@ public final class YearChartFragment extends Fragment{
                     return false;
                 }
 
+                // maxValue and megaUnit are fields, cleared before each scan so that a reload is
+                // scaled by its own peak.
+                maxValue = 0;
+                megaUnit = false;
                 for (MonthValue apacinfo : StationPacInfo.get().yearInfo.yearValues) {
                     if (apacinfo.monthPacValue > maxValue) {
                         maxValue = apacinfo.monthPacValue;
@@ -476,7 +480,7 @@ public final class YearChartFragment extends Fragment{
                 return false;
             }
         } catch (Exception ex) {
-            Log.e("YearChartFragment", ex.getMessage());
+            Log.e("YearChartFragment", "loadChart:" + ex.getMessage());
             return false;
         }
     }

@@ -89,14 +89,14 @@ public class AlarmListsTest extends AppTestBase {
 				AppState.guzhangTimeKey, AppState.guzhangCountKey, "PS-A", "Inv-7", "Fan stop", "08:04");
 	}
 
-	/** Missing, detail-less and empty replies change nothing (rows, page index, unread count); the indicator still closes; a pull-up then shows the rows that arrived. */
+	/** Missing, detail-less, empty and non-JSON replies change nothing (rows, page index, unread count); the indicator still closes; a pull-up then shows the rows that arrived. */
 	@Test
 	public void emptyRepliesChangeNothing() throws Exception {
 		prefs.edit().putInt(AppState.lixianShebeiCountKey + "bob", 5).commit();
 		Activity a = start(LiXianSbActivity.class);
 		PullToRefreshListView lv = a.findViewById(R.id.failure_refresh_list);
 		settle(lv);
-		for (String body : new String[] {"{}", "{\"details\":[]}"}) {
+		for (String body : new String[] {"{}", "{\"details\":[]}", "Server Error"}) {
 			replies.put("GetLixian_Shebei", body);
 			pull(lv, false);
 			assertNull(rows(lv));
@@ -108,7 +108,11 @@ public class AlarmListsTest extends AppTestBase {
 		replies.remove("GetLixian_Shebei");
 		pull(lv, true);
 		assertEquals(2, rows(lv).getCount());
-		assertEquals(Arrays.asList("0", "0", "0", "0", "0"), indexes());
+		// after the failed reload the next pull-up asks for the page after the rows shown
+		replies.put("GetLixian_Shebei", PAGE2);
+		pull(lv, false);
+		assertEquals(3, rows(lv).getCount());
+		assertEquals(Arrays.asList("0", "0", "0", "0", "0", "0", "1"), indexes());
 		assertEquals(0, prefs.getInt(AppState.lixianShebeiCountKey + "bob", -1));
 	}
 

@@ -1,13 +1,27 @@
 package com.valvozo.emonitorcnCN;
 
+import android.graphics.Color;
+
 import com.valvozo.emonitorcnCN.util.ChartHelper;
 
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
-/** The status codes behind the inverter bars' colours, and the name truncation of their rows. */
+/** The status codes behind the inverter bars' colours, the name truncation of their rows, and the bar charts' axis top. */
+@RunWith(RobolectricTestRunner.class)
 public class ChartHelperTest {
+
+	@Test
+	public void axisTopIsScaledAtTheThousandThatScalesTheBars() {
+		XYMultipleSeriesRenderer renderer = ChartHelper.createColorRenderer(new int[] {Color.RED});
+		ChartHelper.applyChartStyle(renderer, "", "", "", 0.5, 4, 0, 1000, -1, -1, RuntimeEnvironment.getApplication());
+		assertEquals(1.1, renderer.getYAxisMax(), 1e-9);
+	}
 
 	@Test
 	public void statusCodeFromCodeOrWord() {

@@ -45,6 +45,8 @@ public class ErrorDetailActivityTest extends AppTestBase {
 		assertEquals(0, activity.parseErrors("").size());
 		assertEquals(0, activity.parseErrors("a|b|c|d|e*").size());
 		assertEquals(0, activity.parseErrors("+a|b|c|d|e").size());
+		assertEquals(0, activity.parseErrors("+*").size());
+		assertEquals("", activity.parseErrors("+a|b|c|d|*").get(0).address_number);
 		List<ErrorInfo> one = activity.parseErrors("+a|b||d|e*");
 		assertEquals(1, one.size());
 		assertEquals("", one.get(0).error_time);

@@ -49,5 +49,9 @@ public class InverterChartActivityTest extends AppTestBase {
 		InverterChartActivity activity = Robolectric.buildActivity(InverterChartActivity.class).setup().get();
 		assertEquals("B", ((TextView) activity.findViewById(R.id.inverter_chart_name)).getText().toString());
 		assertEquals(0, ((LinearLayout) activity.findViewById(R.id.inverter_chart)).getChildCount());
+		// an empty frame is a day without points
+		inverter.getInverter("+*", "c", "C", "0");
+		assertEquals(0, inverter.inverterDayValues.size());
+		assertEquals("C", inverter.name);
 	}
 }

@@ -139,8 +139,8 @@ public class LoginActivityTest extends AppTestBase {
 	public void userTotalsAreReadOnlyFromAFramedReply() {
 		UserInfo user = new UserInfo();
 		user.getUserPacInfo("+1.5|20|300|4000|10|kWh|kWh|MWh|MWh|kW*");
-		assertEquals(Arrays.asList("1.5", "20", "300", "4000", "10", "kWh", "MWh"),
-				Arrays.asList(user.EToday, user.EMonth, user.EYear, user.ETotal, user.ECapacity, user.U_EToday, user.U_ETotal));
+		assertEquals(Arrays.asList("1.5", "20", "300", "4000", "10", "kWh", "MWh", "kW"),
+				Arrays.asList(user.EToday, user.EMonth, user.EYear, user.ETotal, user.ECapacity, user.U_EToday, user.U_ETotal, user.U_ECapacity));
 		user.getUserPacInfo("1.5|20|300|4000|10|kWh|kWh|MWh|MWh|kW");
 		assertEquals(Arrays.asList("0", "0", "0", "0"), Arrays.asList(user.EToday, user.EMonth, user.EYear, user.ETotal));
 	}

@@ -3,6 +3,7 @@ package com.valvozo.emonitorcnCN;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StationListActivityTest extends AppTestBase {
@@ -78,6 +80,37 @@ public class StationListActivityTest extends AppTestBase {
 		assertEquals(R.drawable.label_online, icon(first));
 		assertEquals(Arrays.asList("Roof", "Power: 1.5kW"), Arrays.asList(text(second, R.id.station_name), text(second, R.id.power)));
 		assertEquals(R.drawable.label_error, icon(second));
+	}
+
+	@Test
+	public void aRowShowsTheSameFreshOrRecycled() {
+		Station old = station("7", "Sun Farm", "正常", "3.25", "12:30:45");
+		old.dayDiff = 3;
+		open(old, station("8", "Roof", null, "1.5", null));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Time: 3 days ago", text(row, R.id.time));
+		row = list.getAdapter().getView(1, row, list);
+		assertNull(((ImageView) row.findViewById(R.id.status_icon)).getDrawable());
+		assertEquals("", text(row, R.id.time));
+	}
+
+	@Test
+	public void aDownwardDragOnAScrolledListScrollsItBack() {
+		Station[] many = new Station[40];
+		for (int i = 0; i < many.length; i++)
+			many[i] = station("" + i, "S" + i, "正常", "1", null);
+		open(many);
+		list.setSelection(20);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup view = (ViewGroup) activity.findViewById(R.id.refresh_view);
+		ViewGroup.MarginLayoutParams header = (ViewGroup.MarginLayoutParams) view.getChildAt(0).getLayoutParams();
+		int hidden = header.topMargin;
+		int[] ys = {100, 150, 400};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE};
+		for (int i = 0; i < ys.length; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, actions[i], 10, ys[i], 0));
+		assertEquals(hidden, header.topMargin);
+		assertTrue(list.getFirstVisiblePosition() < 20);
 	}
 
 	@Test
@@ -142,9 +175,13 @@ public class StationListActivityTest extends AppTestBase {
 		waitUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.network_error)
 				.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Sun Farm", name(0));
+		// the station and its weather load, the rest of its data does not
+		replies.put("GetPsDetail5", "+7|Sun Farm|0|10kW|3.2kW|12kWh|6CNY|900kWh|450CNY|300kWh|2000kWh|Addr|PMU1|p7.png|1|01|Sunny|11kWh*");
+		replies.put("GetNewWeather", "+2024/01/01 12:00:00|Local|800|30|25|3|N|40|01|Sunny|3.2|12|10|1.2|Sun Farm*");
 		shadowOf(list).performItemClick(0);
 		waitUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.update_data_too_fast)
 				.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowToast.showedToast("network timeout!"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

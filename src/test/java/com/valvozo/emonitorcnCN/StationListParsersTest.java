@@ -52,6 +52,15 @@ public class StationListParsersTest extends AppTestBase {
 	}
 
 	@Test
+	public void anEmptyPictureFieldKeepsTheLaterStations() {
+		replies.put("GetPsInfo3", FULL.replace("p7.png", ""));
+		for (List<Station> stations : parseAll()) {
+			assertEquals(2, stations.size());
+			assertEquals(Arrays.asList("", "10kW", "Roof"), Arrays.asList(stations.get(0).picurl, stations.get(0).capacity, stations.get(1).name));
+		}
+	}
+
+	@Test
 	public void emptyAndTimeoutRepliesGiveNoList() {
 		for (String reply : new String[] {"", "timeout"}) {
 			replies.put("GetPsInfo3", reply);

@@ -107,11 +107,12 @@ public class StationPagesTest extends AppTestBase {
 		open("4");
 		assertEquals("Sun One", text(0, R.id.sd_top_station_name));
 		assertEquals(activity.getString(R.string.status_4), text(0, R.id.sd_top_status_text));
-		assertEquals("50", text(0, R.id.sd_top_capacity_u));
-		assertEquals("kW", text(0, R.id.sd_top_capacity_n));
-		assertEquals("12.5", text(0, R.id.sd_top_pac1_u));
-		assertEquals("180", text(0, R.id.sd_top_yayesterday_u));
-		assertEquals("3.00", text(0, R.id.sd_top_eff_u));
+		assertEquals("50", text(0, R.id.sd_top_capacity_n));
+		assertEquals("kW", text(0, R.id.sd_top_capacity_u));
+		assertEquals("12.5", text(0, R.id.sd_top_pac1_n));
+		assertEquals("180", text(0, R.id.sd_top_yayesterday_n));
+		assertEquals("3.00", text(0, R.id.sd_top_eff_n));
+		assertEquals("kWh/kW", text(0, R.id.sd_top_eff_u).trim());
 		View error = page(0).findViewById(R.id.btn_station_error);
 		assertEquals(View.VISIBLE, error.getVisibility());
 		error.performClick();
@@ -187,12 +188,18 @@ public class StationPagesTest extends AppTestBase {
 
 	@Test
 	public void everyPageRefreshesByPull() throws Exception {
+		// an inverter value that is no number counts as 0
+		replies.put("GetInverterDevice", "+inv11|A|bad|0|inv12|B|70.1 kWh|4*");
 		open("4");
 		replies.put("GetPsDetail5", String.format(DETAIL, "4", "20kW").replace("150kWh", "0.9MWh").replace("50kW", "500kW"));
 		pull(0, R.id.fragment_station_detail_refresh, StationDetailFragment.class);
-		assertEquals("20", text(0, R.id.sd_top_pac1_u));
+		assertEquals("20", text(0, R.id.sd_top_pac1_n));
+		assertEquals("kW", text(0, R.id.sd_top_pac1_u));
 		assertEquals(activity.getString(R.string.status_4), text(0, R.id.sd_top_status_text));
-		assertEquals("1.80", text(0, R.id.sd_top_eff_u));
+		assertEquals("1.80", text(0, R.id.sd_top_eff_n));
+		replies.put("GetPsDetail5", String.format(DETAIL, "4", "20kW").replace("150kWh", "1,200kWh").replace("50kW", "500kW"));
+		pull(0, R.id.fragment_station_detail_refresh, StationDetailFragment.class);
+		assertEquals("2.40", text(0, R.id.sd_top_eff_n));
 
 		go(1);
 		replies.put("GetNewWeather", WEATHER.replace("|650|38.5|27.0|", "|720|40.1|29.5|"));
@@ -204,7 +211,7 @@ public class StationPagesTest extends AppTestBase {
 		replies.put("GetGroupedDayPac", "+06:00|0.5|07:00|1500*");
 		pull(2, R.id.myscrollrefresh, DayChartFragment.class);
 		assertEquals("1500.0", text(2, R.id.date_tv));
-		assertEquals("(mW)", text(2, R.id.unitTV));
+		assertEquals("(MW)", text(2, R.id.unitTV));
 
 		go(3);
 		View month = ((ViewGroup) page(3).findViewById(R.id.chartHolder)).getChildAt(0);
@@ -215,8 +222,15 @@ public class StationPagesTest extends AppTestBase {
 		go(5);
 		ListView list = (ListView) page(5).findViewById(R.id.Inverters_list);
 		waitUntil(() -> list.getChildCount() == 2);
-		replies.put("GetInverterDevice", "+inv11|A|1 kWh|0|inv12|B|2 kWh|0|inv13|C|3 kWh|0*");
+		// the page's own first refresh
+		waitUntil(() -> requests.stream().filter(r -> r.startsWith("GetInverterDevice")).count() == 2);
+		View shown = list.getChildAt(0);
+		replies.put("GetInverterDevice", "+inv11|A|1|0|inv12|B|2 kWh|0|inv13|C|3 kWh|0*");
 		pull(5, R.id.refresh_scrollview, InvertersFragment.class);
 		assertEquals(3, list.getAdapter().getCount());
+		// bars are scaled to the refreshed maximum
+		View row = list.getAdapter().getView(1, shown, list);
+		int full = row.findViewById(R.id.Inverter_item_bar).getWidth();
+		assertEquals((int) (full * 2.0 / 3.0), row.findViewById(R.id.Inverter_progress).getLayoutParams().width);
 	}
 }

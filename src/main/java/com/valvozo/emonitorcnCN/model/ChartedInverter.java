@@ -32,9 +32,9 @@ public class ChartedInverter {
 		name = a_name;
 		state = a_state;
 		
-		// Without the "+" and "*" markers no points are read and power_now keeps its previous
-		// value, though id, name and state are still set.
-		if(content.startsWith("+") && content.endsWith("*")){
+		// Without the "+" and "*" markers, or with nothing between them, no points are read and
+		// power_now keeps its previous value, though id, name and state are still set.
+		if(content.startsWith("+") && content.endsWith("*") && content.length() > 2){
 			String [] periods = content.substring(1, content.length()-1).split("\\^");
 			for(String a_pair:periods){
 				PeriodValue a_PeriodValue = new PeriodValue();
@@ -56,6 +56,8 @@ public class ChartedInverter {
 		if(content.startsWith("+") && content.endsWith("*")){
 			String [] periods = content.substring(1, content.length()-1).split("\\^");
 			for(String a_pair:periods){
+				if(a_pair.isEmpty())
+					continue;
 				PeriodValue a_PeriodValue = new PeriodValue();
 				a_PeriodValue.pacTime = a_pair.split("\\|")[0];
 				a_PeriodValue.PeriodPacValue = Double.valueOf(a_pair.split("\\|")[1]);

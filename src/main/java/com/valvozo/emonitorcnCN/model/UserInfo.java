@@ -57,8 +57,8 @@ public class UserInfo {
 	public void getUserPacInfo(String content) {
 
 		if (content.startsWith("+") && content.endsWith("*")) {
-			// Splitting on "|" leaves the leading "+" in data[0], which substring(1) removes.
-			// Input must hold at least ten fields.
+			// Splitting on "|" leaves the leading "+" in data[0], which substring(1) removes, and
+			// the trailing "*" in data[9], which is dropped. Input must hold at least ten fields.
 			String[] data = content.split("\\|");
 
 			EToday = data[0].substring(1);
@@ -71,7 +71,7 @@ public class UserInfo {
 			U_EMonth = data[6];
 			U_EYear =data[7];
 			U_ETotal =data[8];
-			U_ECapacity = data[9];
+			U_ECapacity = data[9].replace("*", "");
 
 		} else {
 			// Only these four totals are reset; ECapacity and the U_ fields keep their previous

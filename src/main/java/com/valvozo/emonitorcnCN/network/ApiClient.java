@@ -6,7 +6,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.valvozo.emonitorcnCN.EmonitorCNApp;
+import com.valvozo.emonitorcnCN.model.MyResult;
 import com.valvozo.emonitorcnCN.util.AppState;
 
 import java.io.UnsupportedEncodingException;
@@ -28,6 +30,18 @@ public class ApiClient {
 	public static String userCode = "";
 	public static String baseUrl = host + ":" + port;
 	public static Gson gson = new Gson();
+
+	/**
+	 * An alarm list's reply as a MyResult: null for a null or empty reply, and for one that is not
+	 * JSON, such as "timeout" or an error page.
+	 */
+	public static MyResult parseResult(String json) {
+		try {
+			return gson.fromJson(json, MyResult.class);
+		} catch (JsonParseException e) {
+			return null;
+		}
+	}
 	
 	public static ApiClient getInstance() {
 		

@@ -324,10 +324,11 @@ public class NetworkHelper {
 		            if (!socket.isInputShutdown()) {
                         String tmpData = "";
 	            		int dataLen = in.read(revData);
+	                    if (dataLen == -1) break;
 	                    if (dataLen != 0) {
 
                             Log.i("TAG", "content = " + content + "; tmpData = " + tmpData);
-	                    	String tmpData2 = new String(revData.array());
+	                    	String tmpData2 = new String(revData.array(), 0, dataLen);
 	                    	content = content + tmpData2;
                             if ((content.lastIndexOf("*") == content.length() - 1) && (content.indexOf("80")>0)) {
                                 uid = content.substring(1, content.indexOf("|"));
@@ -338,7 +339,8 @@ public class NetworkHelper {
                     }
 	            }
                 Thread.sleep(500);
-	       } while(true);	            
+	       } while(rev == 0L);
+	        socket.close();
 
 		} catch (Exception e) {
             e.printStackTrace();

@@ -107,7 +107,7 @@ public class ChartHelper {
 		renderer.setYAxisMin(0.0);
 
 		if (ymax > 0) {
-			if(ymax>1000)
+			if(ymax>=1000)
 			{
 				ymax=ymax / 1000;
 			}

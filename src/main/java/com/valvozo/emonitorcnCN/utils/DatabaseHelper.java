@@ -71,10 +71,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			Cursor cursor = db.rawQuery(sql, null);
 			if (cursor.moveToNext()) {
 				int count = cursor.getInt(0);
+				cursor.close();
 				if (count > 0) {
 					return true;
 				}
 			}
+			cursor.close();
 			// 查询成功即表存在
 			result = true;
 		} catch (Exception e) {

@@ -53,6 +53,7 @@ public class RefreshScrollableView extends LinearLayout {
 	public RefreshScrollableView(Context c) {
 		super(c);
 		this.context = c;
+		initView();
 	}
 
 	public RefreshScrollableView(Context c, AttributeSet attrs) {
@@ -124,8 +125,9 @@ public class RefreshScrollableView extends LinearLayout {
 			case MotionEvent.ACTION_MOVE:
 				int offsetY = y - lastY;
 				lastY = y;
-				// Any downward move is intercepted, so this view handles downward drags.
-				if (offsetY > 0) {
+				// A downward move is intercepted only while the child is at its top, so this view
+				// pulls the header and a scrolled list scrolls back.
+				if (offsetY > 0 && isListAtTop()) {
 					return true;
 				}
 				break;
