@@ -267,7 +267,7 @@ public class DayChartFragment extends Fragment {
             findViews(v);
             initViews();
         } catch (Exception e) {
-            android.util.Log.d("my", "in DayChart" + e.getMessage());
+            Log.d("my", "in DayChart" + e.getMessage());
         }
         return v;
     }
@@ -414,7 +414,7 @@ public class DayChartFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
-            Log.e("DayChartFragment", "getStationDayGenerateByDB:" + e.getMessage());
+            Log.e(TAG, "getStationDayGenerateByDB:" + e.getMessage());
         }
         return result;
     }

@@ -64,7 +64,7 @@ public class DiXiaoDzActivity extends Activity implements View.OnClickListener{
 	
 	private void setupViews()
 	{
-		prefs = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+		prefs = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// Keys carry the stored user name (or "" when none), so each user keeps a separate
 		// timestamp. It is written on every open, before any data arrives.

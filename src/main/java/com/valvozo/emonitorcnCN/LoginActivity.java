@@ -87,23 +87,23 @@ public class LoginActivity extends Activity {
 
 	// 各国家对应的图标资源，顺序与countryNames一致
 	private static int[] countryIcons = new int[]{
-			2131099768,
-			2131099750,
-			2131099788,
-			2131099658,
-			2131099759,
-			2131099756,
-			2131099661,
-			2131099760,
-			2131099766,
-			2131099784,
-			2131099813,
-			2131099837,
-			2131099854,
-			2131099742,
-			2131099777,
-			2131099790,
-			2131099815
+			R.drawable.country_global,
+			R.drawable.country_china,
+			R.drawable.country_japan,
+			R.drawable.country_usa,
+			R.drawable.country_germany,
+			R.drawable.country_denmark,
+			R.drawable.country_australia,
+			R.drawable.country_england,
+			R.drawable.country_france,
+			R.drawable.country_italy,
+			R.drawable.country_malaysia,
+			R.drawable.country_singapore,
+			R.drawable.country_thailand,
+			R.drawable.country_brazil,
+			R.drawable.country_indonesia,
+			R.drawable.country_korea,
+			R.drawable.country_philippines
 	};
 
 	private int[] countryFlagIds = new int[10];
@@ -153,7 +153,7 @@ public class LoginActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131230746);
+		setContentView(R.layout.activity_login);
 		ActivityList.get().add(LoginActivity.this);
 
 		getWindowManager().getDefaultDisplay();
@@ -185,15 +185,15 @@ public class LoginActivity extends Activity {
 
 	protected void initViews() {
 
-		accountEdit = (EditText) findViewById(2131165424);
-		passwordEdit = (EditText) findViewById(2131165293);
-		loginButton = (Button) findViewById(2131165197);
-		exitButton = (Button) findViewById(2131165201);
-		forgetTextView = (TextView) findViewById(2131165206);
-		regTextView = (TextView) findViewById(2131165414);
-		companyTextView = (TextView) findViewById(2131165294);
-		countryButton = (ImageButton) findViewById(2131165333);
-		rootLayout = (LinearLayout) findViewById(2131165275);
+		accountEdit = (EditText) findViewById(R.id.account_edit);
+		passwordEdit = (EditText) findViewById(R.id.password_edit);
+		loginButton = (Button) findViewById(R.id.login_button);
+		exitButton = (Button) findViewById(R.id.exit_button);
+		forgetTextView = (TextView) findViewById(R.id.forget_password);
+		regTextView = (TextView) findViewById(R.id.register_text);
+		companyTextView = (TextView) findViewById(R.id.company_text);
+		countryButton = (ImageButton) findViewById(R.id.country_button);
+		rootLayout = (LinearLayout) findViewById(R.id.login_root);
 	}
 
 	protected void waitForLogin() {
@@ -205,7 +205,7 @@ public class LoginActivity extends Activity {
 		}
 
 		progressDialog = ProgressDialog.show(this, null,
-				getString(2131296343));
+				getString(R.string.please_wait));
 
 		// 等待启动数据就绪，最多重试10次后仍开始登录
 		timer.schedule(new TimerTask() {
@@ -249,7 +249,7 @@ public class LoginActivity extends Activity {
 				String password = passwordEdit.getText().toString();
 				if (username.length() == 0 || password.length() == 0) {
 					Toast.makeText(v.getContext(),
-							getString(2131296412),
+							getString(R.string.login_empty_field),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					waitForLogin();
@@ -282,12 +282,12 @@ public class LoginActivity extends Activity {
 
 		// 匹配国旗ICON
 		Arrays.fill(countryFlagIds, 0);
-		countryFlagIds[0] = 2131099663;
-		countryFlagIds[1] = 2131099665;
-		countryFlagIds[2] = 2131099667;
-		countryFlagIds[3] = 2131099664;
-		countryFlagIds[4] = 2131099666;
-		countryFlagIds[5] = 2131099662;
+		countryFlagIds[0] = R.drawable.flag_global;
+		countryFlagIds[1] = R.drawable.flag_china;
+		countryFlagIds[2] = R.drawable.flag_japan;
+		countryFlagIds[3] = R.drawable.flag_usa;
+		countryFlagIds[4] = R.drawable.flag_germany;
+		countryFlagIds[5] = R.drawable.flag_denmark;
 
 		AppState.serverUrls.clear();
 		AppState.serverUrls.add("http://www.portal-cn.example"); //0	国内
@@ -569,10 +569,10 @@ public class LoginActivity extends Activity {
 	private void showCountryPicker() {
 		int beforeRegion = AppState.region;
 		pendingCountry = selectedCountry;
-		LinearLayout view = (LinearLayout) LinearLayout.inflate(context, 2131230730, null);
-		WheelView myWv = (WheelView) view.findViewById(2131165282);
-		Button cancel = (Button) view.findViewById(2131165191);
-		Button sure = (Button) view.findViewById(2131165192);
+		LinearLayout view = (LinearLayout) LinearLayout.inflate(context, R.layout.popup_country_picker, null);
+		WheelView myWv = (WheelView) view.findViewById(R.id.country_wheel);
+		Button cancel = (Button) view.findViewById(R.id.picker_cancel);
+		Button sure = (Button) view.findViewById(R.id.picker_confirm);
 
 		myWv.setVisibleItems(5);//设置显示数量
 		myWv.setCyclic(false);
@@ -614,7 +614,7 @@ public class LoginActivity extends Activity {
 		countryPopup.setContentView(view);
 		countryPopup.setBackgroundDrawable(null);
 		setWindowAlpha(0.5f);
-		countryPopup.setAnimationStyle(2131361803);
+		countryPopup.setAnimationStyle(R.style.PopupAnimation);
 		countryPopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
 		countryPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override

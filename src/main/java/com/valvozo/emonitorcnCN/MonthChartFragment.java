@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +112,7 @@ public final class MonthChartFragment extends Fragment {
         this.refreshView.setRefreshListener(new RefreshScrollableView.OnRefreshListener() {
             @Override
             public void onRefresh(RefreshScrollableView refreshscrollableview) {
-                new RefreshTask().execute(new String[0]);
+                new RefreshTask().execute();
             }
         }, this.getClass().getName());
         RelativeLayout relativelayout = (RelativeLayout)view.findViewById(R.id.chartLayout);
@@ -128,14 +129,13 @@ public final class MonthChartFragment extends Fragment {
         this.stationImage = (ImageView)view.findViewById(R.id.stationImage);
         this.stationName = (TextView)view.findViewById(R.id.stationName);
         this.titleText = (TextView)view.findViewById(R.id.titleText);
-        // -1 is 0xFFFFFFFF, which is opaque white.
-        this.titleText.setTextColor(-1);
+        this.titleText.setTextColor(Color.WHITE);
         this.numberText = (TextView)view.findViewById(R.id.numberText);
         this.numberText.setTypeface(AppState.typeface);
         this.chartContainer = (LinearLayout)view.findViewById(R.id.chartContainer);
         this.emptyView = (TextView)view.findViewById(R.id.emptyView);
-        // 4 is View.INVISIBLE. The menu icon is hidden but still takes up layout space.
-        this.menuImage.setVisibility(4);
+        // The menu icon is hidden but still takes up layout space.
+        this.menuImage.setVisibility(View.INVISIBLE);
     }
 
     private void setupContent() {
@@ -294,14 +294,13 @@ public final class MonthChartFragment extends Fragment {
 	                // a chart. axisStep has already been changed here, but axisMax keeps its old
 	                // value.
 	                if (this.maxPac <= 0.0) {
-	                    // 8 is View.GONE and 0 is View.VISIBLE. Exactly one of the chart and the
-	                    // empty view is shown at a time.
-	                    this.chartContainer.setVisibility(8);
-	                    this.emptyView.setVisibility(0);
+	                    // Exactly one of the chart and the empty view is shown at a time.
+	                    this.chartContainer.setVisibility(View.GONE);
+	                    this.emptyView.setVisibility(View.VISIBLE);
 	                    return false;
 	                }
-	                this.chartContainer.setVisibility(0);
-	                this.emptyView.setVisibility(8);
+	                this.chartContainer.setVisibility(View.VISIBLE);
+	                this.emptyView.setVisibility(View.GONE);
 	                axisMax = axisStep * 5;
 	                int dataSize = StationPacInfo.get().monthInfo.monthValues.size();
 	                Display currentDisplay = this.getActivity().getWindowManager().getDefaultDisplay();
@@ -323,13 +322,13 @@ public final class MonthChartFragment extends Fragment {
 	                if (currentDisplay.getHeight() <= 800) {
 	                    // All four height branches pass the same arguments. Only the x start
 	                    // changes with the flag: 0.5 when it is true, 0.0 when it is false.
-	                    ChartHelper.applyChartStyle(this.chartRenderer, "", "", chartTitle, isYearlyOrMonthly ? 0.5 : 0.0, (double) (dataSize + 1), 0.0, this.maxPac, -1, -1, this.getActivity());
+	                    ChartHelper.applyChartStyle(this.chartRenderer, "", "", chartTitle, isYearlyOrMonthly ? 0.5 : 0.0, dataSize + 1, 0.0, this.maxPac, Color.WHITE, Color.WHITE, this.getActivity());
 	                } else if (currentDisplay.getHeight() <= 1024) {
-	                    ChartHelper.applyChartStyle(this.chartRenderer, "", "", chartTitle, isYearlyOrMonthly ? 0.5 : 0.0, (double) (dataSize + 1), 0.0, this.maxPac, -1, -1, this.getActivity());
+	                    ChartHelper.applyChartStyle(this.chartRenderer, "", "", chartTitle, isYearlyOrMonthly ? 0.5 : 0.0, dataSize + 1, 0.0, this.maxPac, Color.WHITE, Color.WHITE, this.getActivity());
 	                } else if (currentDisplay.getHeight() <= 1280) {
-	                    ChartHelper.applyChartStyle(this.chartRenderer, "", "", chartTitle, isYearlyOrMonthly ? 0.5 : 0.0, (double) (dataSize + 1), 0.0, this.maxPac, -1, -1, this.getActivity());
+	                    ChartHelper.applyChartStyle(this.chartRenderer, "", "", chartTitle, isYearlyOrMonthly ? 0.5 : 0.0, dataSize + 1, 0.0, this.maxPac, Color.WHITE, Color.WHITE, this.getActivity());
 	                } else {
-	                    ChartHelper.applyChartStyle(this.chartRenderer, "", "", chartTitle, isYearlyOrMonthly ? 0.5 : 0.0, (double) (dataSize + 1), 0.0, this.maxPac, -1, -1, this.getActivity());
+	                    ChartHelper.applyChartStyle(this.chartRenderer, "", "", chartTitle, isYearlyOrMonthly ? 0.5 : 0.0, dataSize + 1, 0.0, this.maxPac, Color.WHITE, Color.WHITE, this.getActivity());
 	                }
 	                if (isYearlyOrMonthly) {
 	                    this.chartRenderer.setMargins(new int[]{0, 50, 10, 0});
@@ -396,11 +395,11 @@ public final class MonthChartFragment extends Fragment {
 	                // Removes any earlier chart first, so a reload replaces the chart instead of
 	                // stacking a second one.
 	                this.chartHolder.removeAllViews();
-	                this.chartHolder.addView(this.chartView, new ViewGroup.LayoutParams(-1, -1));
+	                this.chartHolder.addView(this.chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	                return true;
 	            }
-	            this.chartContainer.setVisibility(8);
-	            this.emptyView.setVisibility(0);
+	            this.chartContainer.setVisibility(View.GONE);
+	            this.emptyView.setVisibility(View.VISIBLE);
 	            return false;
 			}
         } catch (Exception e) {
@@ -424,7 +423,7 @@ public final class MonthChartFragment extends Fragment {
                     // Position 0 reloads the month data and position 1 exits through ActivityList.
                     switch (position) {
                         case 0:
-                            new RefreshTask().execute(new String[0]);
+                            new RefreshTask().execute();
                             return;
                         case 1:
                             ActivityList.get().exit();
@@ -481,7 +480,7 @@ public final class MonthChartFragment extends Fragment {
             } else {
                 this.popupWindow.setBackgroundDrawable(this.getActivity().getResources().getDrawable(R.drawable.money2));
             }
-            this.popupWindow.showAtLocation(anchorView, 0, offsetX, offsetY);
+            this.popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, offsetX, offsetY);
         }
     }
 
@@ -504,7 +503,7 @@ public final class MonthChartFragment extends Fragment {
 
         @Override
         public long getItemId(int itemIndex) {
-            return (long) itemIndex;
+            return itemIndex;
         }
 
         @Override
@@ -534,7 +533,7 @@ public final class MonthChartFragment extends Fragment {
                     holder.markerView.setBackgroundResource(R.drawable.about);
                     break;
             }
-            holder.labelView.setText((String) MonthChartFragment.this.menuItems.get(itemIndex));
+            holder.labelView.setText(MonthChartFragment.this.menuItems.get(itemIndex));
             return converView;
         }
 

@@ -149,7 +149,7 @@ public class Start extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -223,12 +223,12 @@ public class Start extends Activity {
     }
 
     public void initConstants() {
-        AppState.statusTexts[0] = getResources().getString(2131296349);
-        AppState.statusTexts[1] = getResources().getString(2131296387);
-        AppState.statusTexts[2] = getResources().getString(2131296340);
-        AppState.statusTexts[3] = getResources().getString(2131296263);
-        AppState.statusTexts[4] = getResources().getString(2131296354);
-        AppState.statusTexts[5] = getResources().getString(2131296351);
+        AppState.statusTexts[0] = getResources().getString(R.string.status_0);
+        AppState.statusTexts[1] = getResources().getString(R.string.status_3);
+        AppState.statusTexts[2] = getResources().getString(R.string.status_2);
+        AppState.statusTexts[3] = getResources().getString(R.string.status_4);
+        AppState.statusTexts[4] = getResources().getString(R.string.status_5);
+        AppState.statusTexts[5] = getResources().getString(R.string.status_1);
         AppState.currentPsName = getResources().getString(R.string.login_alternative_direction);
     }
 

@@ -74,7 +74,7 @@ public class TingJiDzActivity extends Activity implements View.OnClickListener {
         headerImage = (ImageView) findViewById(R.id.headerImage);
         titleView = (TextView) findViewById(R.id.txtView);
 
-        headerImage.setImageResource(2131099657);
+        headerImage.setImageResource(R.drawable.icon_alarm_stop);
         titleView.setText(getResources().getString(R.string.tingjidianzhan));
         closeButton = (Button) findViewById(R.id.btn_CloseView);
         closeButton.setOnClickListener(this);
@@ -150,7 +150,7 @@ public class TingJiDzActivity extends Activity implements View.OnClickListener {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.pslist_item, null);
                 holder = new FailureViewHolder();
-                holder.newMark = ( TextView ) convertView.findViewById(2131165374);
+                holder.newMark = ( TextView ) convertView.findViewById(R.id.new_mark);
                 holder.psName = (TextView) convertView.findViewById(R.id.ps_name);
                 holder.lastDataTime = (TextView) convertView.findViewById(R.id.last_data_time);
                 convertView.setTag(holder);

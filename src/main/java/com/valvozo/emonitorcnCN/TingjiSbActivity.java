@@ -73,7 +73,7 @@ public class TingjiSbActivity extends Activity implements View.OnClickListener {
         headerImage = (ImageView) findViewById(R.id.headerImage);
         titleView = (TextView) findViewById(R.id.txtView);
 
-        headerImage.setImageResource(2131099657);
+        headerImage.setImageResource(R.drawable.icon_alarm_stop);
         titleView.setText(getResources().getString(R.string.tingjishebeisb));
         closeButton = (Button) findViewById(R.id.btn_CloseView);
         closeButton.setOnClickListener(this);
@@ -150,7 +150,7 @@ public class TingjiSbActivity extends Activity implements View.OnClickListener {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.device_item, null);
                 holder = new DeviceViewHolder();
-                holder.newMark = ( TextView ) convertView.findViewById(2131165374);
+                holder.newMark = ( TextView ) convertView.findViewById(R.id.new_mark);
                 holder.psName = (TextView) convertView.findViewById(R.id.ps_name);
                 holder.deviceName = (TextView) convertView.findViewById(R.id.device_name);
                 holder.lastDataTime = (TextView) convertView.findViewById(R.id.last_data_time);

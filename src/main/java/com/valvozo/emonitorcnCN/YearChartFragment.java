@@ -471,8 +471,7 @@ public final class YearChartFragment extends Fragment{
                         // Clears the previous chart so that a reload replaces it instead of adding
                         // a second chart.
                         chartContainer.removeAllViews();
-                        // -1 is MATCH_PARENT for both width and height.
-                        chartContainer.addView(chartView, new ViewGroup.LayoutParams(-1, -1));
+                        chartContainer.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     }
 
                     return true;

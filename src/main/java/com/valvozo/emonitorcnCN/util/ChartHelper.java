@@ -25,8 +25,8 @@ public class ChartHelper {
 		renderer.setLegendTextSize(15.0F);
 		renderer.setXAxisMin(0.0);
 		renderer.setXAxisMax(powerCapacity);
-		renderer.setAxesColor(-1);
-		renderer.setGridColor(-1);
+		renderer.setAxesColor(Color.WHITE);
+		renderer.setGridColor(Color.WHITE);
 		renderer.setYLabelsAlign(Paint.Align.RIGHT);
 
 		if (max > 0) {
@@ -44,7 +44,7 @@ public class ChartHelper {
         renderer.setPointSize(1.0F);
         renderer.setLegendHeight(100);
 		renderer.setMargins(new int[] { 20, 30, 15, 10 });
-		renderer.setMarginsColor(16711680);
+		renderer.setMarginsColor(0x00FF0000);
 		renderer.setXLabels(0);
 		renderer.setShowLabels(true);
 		renderer.setShowGrid(true);
@@ -52,9 +52,9 @@ public class ChartHelper {
 		renderer.setPanEnabled(false, false);
 		renderer.setZoomEnabled(false);
 		renderer.setZoomEnabled(false, false);
-		renderer.setLabelsColor(-1);
-		renderer.setYLabelsColor(0, -1);
-		renderer.setXLabelsColor(-1);
+		renderer.setLabelsColor(Color.WHITE);
+		renderer.setYLabelsColor(0, Color.WHITE);
+		renderer.setXLabelsColor(Color.WHITE);
 		
 		XYSeriesRenderer r = new XYSeriesRenderer();
 		r.setColor(Color.rgb(248, 204, 166));
@@ -117,23 +117,23 @@ public class ChartHelper {
 		}
 
 		renderer.setYLabels(AppState.chartColor);
-		renderer.setYLabelsColor(0, -1);
-		renderer.setXLabelsColor(-1);
+		renderer.setYLabelsColor(0, Color.WHITE);
+		renderer.setXLabelsColor(Color.WHITE);
 		renderer.getSeriesRendererAt(0).setDisplayChartValues(false);
 		renderer.setLegendHeight(100);
 		renderer.setMargins(new int[] { 10, 30, 15, 10 });
-		renderer.setMarginsColor(16711680);
+		renderer.setMarginsColor(0x00FF0000);
 		renderer.setShowLabels(true);
 		renderer.setShowGrid(true);
 		renderer.setXLabels(0);
-		renderer.setGridColor(-1);
+		renderer.setGridColor(Color.WHITE);
 		renderer.setYLabels(10);
 		renderer.setZoomButtonsVisible(false);
 		renderer.setPanEnabled(false, false);
 		renderer.setZoomEnabled(false);
 		renderer.setZoomEnabled(false, false);
 		renderer.setShowLegend(false);
-		renderer.setBarSpacing(0.20000000298023224);
+		renderer.setBarSpacing(0.2f);
 		if (xmin != 0) {
 			renderer.setXLabelsAngle(-60.0F);
 		} else {
