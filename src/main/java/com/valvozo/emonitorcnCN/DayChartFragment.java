@@ -29,9 +29,7 @@ import com.valvozo.emonitorcnCN.utils.Contants;
 import com.valvozo.emonitorcnCN.view.RefreshScrollableView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.achartengine.ChartFactory;
@@ -334,11 +332,8 @@ public class DayChartFragment extends Fragment {
                     renderer.setMargins(new int[]{10, 50, 0, 20});
 
                     dataset = new XYMultipleSeriesDataset();
-                    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                    String date = sDateFormat.format(new Date());
-
                     // Shows the last sample's power value and its time.
-                    date = StationPacInfo.get().dayInfo.dayValues
+                    String date = StationPacInfo.get().dayInfo.dayValues
                             .get(StationPacInfo.get().dayInfo.dayValues.size() - 1).PeriodPacValue
                             + "";
 

@@ -130,9 +130,7 @@ public class DiXiaoDzActivity extends Activity implements View.OnClickListener{
 		protected String doInBackground(String... params) {
 			// This reads the timeParam field rather than params. Both hold the same value.
 			String userID = ApiClient.userId ;
-			String result = ApiClient.getDixiaoStations(userID, timeParam, page, pageSize);
-			
-			return result;
+			return ApiClient.getDixiaoStations(userID, timeParam, page, pageSize);
 		}
 		
 		@Override
@@ -241,10 +239,9 @@ public class DiXiaoDzActivity extends Activity implements View.OnClickListener{
 			holder.psNameView.setText(pi.getPs_name());
 			holder.lastDataTimeView.setText(pi.getLastDataTime());
 			holder.efficiencyView.setText(pi.getEfficiency()+"%");
-			boolean isRead = pi.isRead();
 			// Both branches set visibility because a recycled row keeps the state of the item it
 			// showed before.
-			if(isRead){
+			if(pi.isRead()){
 				holder.unreadDot.setVisibility(View.GONE);
 			}
 			else{

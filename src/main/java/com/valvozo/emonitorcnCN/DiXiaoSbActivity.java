@@ -129,8 +129,7 @@ public class DiXiaoSbActivity extends Activity implements View.OnClickListener {
 		protected String doInBackground(String... params) {
 			// This reads the timeParam field rather than params. Both hold the same value.
 			String userID = ApiClient.userId ;
-			String result = ApiClient.getDixiaoDevices(userID, timeParam, page, pageSize);
-			return result;
+			return ApiClient.getDixiaoDevices(userID, timeParam, page, pageSize);
 		}
 		
 		@Override
@@ -241,10 +240,9 @@ public class DiXiaoSbActivity extends Activity implements View.OnClickListener {
 			holder.lastDataTimeView.setText(pi.getLastDataTime());
 			holder.efficiencyView.setText(pi.getEfficiency()+"%");
 			holder.deviceNameView.setText(pi.getDevice_name());
-			boolean isRead = pi.isRead();
 			// Both branches set visibility because a recycled row keeps the state of the item it
 			// showed before.
-			if(isRead){
+			if(pi.isRead()){
 				holder.unreadDot.setVisibility(View.GONE);
 			}
 			else{

@@ -90,7 +90,7 @@ public class GuzhangActivity extends Activity implements View.OnClickListener{
 			}
 		});
 		
-		new LoadFailuresTask().execute(new String[]{time});
+		new LoadFailuresTask().execute(time);
 	}
 	
 	@Override
@@ -115,8 +115,7 @@ public class GuzhangActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected String doInBackground(String... params) {
 			// Every task reads pageIndex here, but only onPostExecute advances it.
-			String result = ApiClient.getGuzhang(ApiClient.userId, params[0],pageIndex,pageSize);
-			return result;
+			return ApiClient.getGuzhang(ApiClient.userId, params[0],pageIndex,pageSize);
 		}
 
 		@Override

@@ -64,7 +64,6 @@ public class HelpActivity extends Activity {
 
 	// Picks the help image by the locale's country.
 	private void setLocaleImage(ImageView helpimage) {
-		getResources().getConfiguration().locale.getCountry();
 		if(getResources().getConfiguration().locale.getCountry().equals("TW")
 				|| getResources().getConfiguration().locale.getCountry().equals("CN")){
 			helpimage.setImageResource(R.drawable.help_cn);
@@ -86,7 +85,6 @@ public class HelpActivity extends Activity {
 	// Loads the help page matching the locale's country.
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadLocalePage(WebView webView) {
-		getResources().getConfiguration().locale.getCountry();
 		// Settings are applied before loadUrl so that the first load already uses them.
 		helpWebView.getSettings().setJavaScriptEnabled(true);
 		helpWebView.getSettings().setDefaultTextEncodingName("UTF-8");

@@ -110,10 +110,6 @@ public class InvertersFragment extends Fragment {
 
 		super.onCreate(savedInstanceState);
 		
-		// get selected psid
-		String psid = StationPacInfo.get().psid;
-		String name = StationPacInfo.get().name;
-		
 		app = (EmonitorCNApp) getActivity().getApplication();
 	    context = getActivity();
 		display = getActivity().getWindowManager().getDefaultDisplay();

@@ -156,8 +156,6 @@ public class LoginActivity extends Activity {
 		setContentView(R.layout.activity_login);
 		ActivityList.get().add(LoginActivity.this);
 
-		getWindowManager().getDefaultDisplay();
-
 		context = this;
 
 		handler = new Handler() {
@@ -335,7 +333,6 @@ public class LoginActivity extends Activity {
 				getResources().getString(R.string.app_name), MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
-		passwordEdit.getText().toString().trim();
 		String originPwd = passwordEdit.getText().toString();
 
 		editor.putString("password", originPwd);
@@ -567,7 +564,6 @@ public class LoginActivity extends Activity {
 
 	//显示国家选择界面
 	private void showCountryPicker() {
-		int beforeRegion = AppState.region;
 		pendingCountry = selectedCountry;
 		LinearLayout view = (LinearLayout) LinearLayout.inflate(context, R.layout.popup_country_picker, null);
 		WheelView myWv = (WheelView) view.findViewById(R.id.country_wheel);

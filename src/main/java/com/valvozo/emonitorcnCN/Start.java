@@ -162,7 +162,7 @@ public class Start extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
-                    new LoginTask().execute(new String[]{account, password});
+                    new LoginTask().execute(account, password);
                 }
                 super.handleMessage(msg);
             }
@@ -170,7 +170,6 @@ public class Start extends Activity {
 
         MobclickAgent.enableEncrypt(true);
         ActivityList.get().add(this);
-        List<Station> stationList =new ArrayList<Station>();
         TextView versionTV = (TextView) findViewById(R.id.start_version_tv);
 
         String curVersion=ChartHelper.getVersionName(this);

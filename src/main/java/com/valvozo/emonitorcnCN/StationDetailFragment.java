@@ -92,9 +92,6 @@ public final class StationDetailFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// 初始化车站信息
 		try {
-			String psid = StationPacInfo.get().psid;
-			String name = StationPacInfo.get().name;
-			String status = StationPacInfo.get().status;
 			capacity = StationPacInfo.get().capacity;
 			power = StationPacInfo.get().power;
 			valueToday = StationPacInfo.get().valueToday;
@@ -493,9 +490,6 @@ public final class StationDetailFragment extends Fragment {
 	 * button, the name and the photo keep what fillViews set.
 	 */
 	private void refreshData() {
-		String psid = StationPacInfo.get().psid;
-		String name = StationPacInfo.get().name;
-		String status = StationPacInfo.get().status;
 		capacity = StationPacInfo.get().capacity;
 		power = StationPacInfo.get().power;
 		valueToday = StationPacInfo.get().valueToday;

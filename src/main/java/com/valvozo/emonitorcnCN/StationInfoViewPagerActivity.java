@@ -59,23 +59,17 @@ public class StationInfoViewPagerActivity extends FragmentActivity {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    StationDetailFragment sd = new StationDetailFragment();
-                    return sd;
+                    return new StationDetailFragment();
                 case 1:
-                    AtmosphereFragment at = new AtmosphereFragment();
-                    return at;
+                    return new AtmosphereFragment();
                 case 2:
-                    DayChartFragment blineFragment = new DayChartFragment();
-                    return blineFragment;
+                    return new DayChartFragment();
                 case 3:
-                    MonthChartFragment mpFragment = new MonthChartFragment();
-                    return mpFragment;
+                    return new MonthChartFragment();
                 case 4:
-                    YearChartFragment yp = new YearChartFragment();
-                    return yp;
+                    return new YearChartFragment();
                 case 5:
-                    InvertersFragment totalFragment = new InvertersFragment();
-                    return totalFragment;
+                    return new InvertersFragment();
                 default:
                     break;
             }

@@ -155,7 +155,7 @@ public class StationListActivity extends Activity {
 					int count) {
 				// Every keystroke starts its own search. Each result replaces the shown list, and
 				// the reference the adapter shares with this activity is reassigned.
-				new SearchTask().execute(new String[]{s.toString()});
+				new SearchTask().execute(s.toString());
 			}
 
 			@Override
@@ -180,7 +180,7 @@ public class StationListActivity extends Activity {
 			
 			@Override
 			public void onRefresh(RefreshScrollableView view) {
-				new RefreshTask().execute(new String[]{});
+				new RefreshTask().execute();
 			}
 		}, "0");
 		

@@ -275,7 +275,6 @@ public final  class StationWeatherFragment extends Fragment
 
 
     public void setWeather(String weatherCode){
-        String url = "http://l.yimg.com/a/i/us/we/52/"+weatherCode+".gif";
         // A non-numeric code throws here, and initViews() stops at that point, so the station name
         // below it is never set. onCreateView() catches and logs the exception, and the view still
         // comes back.

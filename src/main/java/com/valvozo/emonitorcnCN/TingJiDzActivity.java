@@ -181,10 +181,8 @@ public class TingJiDzActivity extends Activity implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
-            String resStr = null;
             // page and pageSize are read here when the task runs, not when it was started.
-            resStr = ApiClient.getTingjiStations(ApiClient.userId, TingJiDzActivity.this.time, page, pageSize);
-            return resStr;
+            return ApiClient.getTingjiStations(ApiClient.userId, TingJiDzActivity.this.time, page, pageSize);
         }
 
         @Override

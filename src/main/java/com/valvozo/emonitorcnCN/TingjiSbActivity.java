@@ -184,11 +184,9 @@ public class TingjiSbActivity extends Activity implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
-            String resStr = null;
             // Reads page and pageSize on the worker thread at run time, not when the task was
             // created.
-            resStr = ApiClient.getTingjiDevices(ApiClient.userId, TingjiSbActivity.this.time, page, pageSize);
-            return resStr;
+            return ApiClient.getTingjiDevices(ApiClient.userId, TingjiSbActivity.this.time, page, pageSize);
         }
 
         @Override

@@ -423,8 +423,7 @@ public final class YearChartFragment extends Fragment{
                     monthData.clear();
 
                     for (MonthValue apacinfo : StationPacInfo.get().yearInfo.yearValues) {
-                        AppState pac = new AppState();
-                        AppState.LabelValue data = pac.new LabelValue();
+                        AppState.LabelValue data = new AppState().new LabelValue();
                         data.label = apacinfo.month_no;
 
                         // The series and the label text use the same scaling, so the bar height
@@ -435,8 +434,7 @@ public final class YearChartFragment extends Fragment{
                         // Keeps two decimals for display. For example, 1234.5 kWh in MWh mode
                         // becomes 1.2345, which is shown as "1.23".
                         double keepTwoDecimal = Double.parseDouble(data.value);
-                        String ss = String.format("%.2f", keepTwoDecimal);
-                        data.value = ss;
+                        data.value = String.format("%.2f", keepTwoDecimal);
 
                         // monthData is filled in the same order as the series values, so a
                         // selected point's index maps straight to its month entry.
@@ -640,8 +638,7 @@ public final class YearChartFragment extends Fragment{
 
         @Override
         protected Long doInBackground(String... params) {
-            boolean up = app.reloadYearValues();
-            if (up) {
+            if (app.reloadYearValues()) {
                 return 1L;
             } else {
                 return 2L;

@@ -44,8 +44,7 @@ public class ChartedInverter {
 			}
 			
 			String [] last = periods[periods.length-1].split("\\|");
-			String tmpPower = last[1];
-			this.power_now = (tmpPower + "kW");
+			this.power_now = last[1] + "kW";
 			
 		}
 	}

@@ -110,7 +110,7 @@ public class ApiClient {
     		
     		
     		if (content.indexOf("timeout") != -1) {
-    			return (long) -2;
+    			return -2L;
     		}
 			
 			 if (content.lastIndexOf("*") == content.length() - 1
@@ -122,10 +122,10 @@ public class ApiClient {
 	                this.userName = str[1];
 	                userCode = str[2].substring(0,str[2].length()-1);
 	                
-	                return (long) 1;
+	                return 1L;
 	            } else {
 	                if (content.indexOf("timeout") != -1) {
-	                	return (long) -2;
+	                	return -2L;
 	                }
 	            }
 	        }
@@ -133,7 +133,7 @@ public class ApiClient {
         } catch (Exception e) {
         }
         
-        return (long) 0;
+        return 0L;
     }
     
     public static String urlEncode(String str) {

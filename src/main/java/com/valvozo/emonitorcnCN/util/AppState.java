@@ -77,8 +77,7 @@ public class AppState {
 
     	SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
     	Date curDate = new Date(System.currentTimeMillis());
-    	String str = formatter.format(curDate);
-    	return str;
+    	return formatter.format(curDate);
 	}
     
 }

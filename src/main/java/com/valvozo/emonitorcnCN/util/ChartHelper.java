@@ -221,9 +221,7 @@ public class ChartHelper {
 		        }
 		    }
 		    
-		    String result = s.substring(0, len) + "...";
-		    
-		    return result;
+		    return s.substring(0, len) + "...";
 		}
 	
 	public static int displayLength(String value) {

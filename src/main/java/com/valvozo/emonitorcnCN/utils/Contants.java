@@ -162,9 +162,7 @@ public class Contants {
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 
 
-		String str = formatter.format(curDate);
-
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**
