@@ -40,7 +40,7 @@ public final class AtmosphereFragment extends Fragment {
 
     private LinearLayout sunPacLayout, sunHourLayout, batteryLayout;
     private TextView stationName;
-    private ImageView weatherIcon;
+    private ImageView stationPicture;
 
     private Context context;
     private Button backButton; //返回键
@@ -49,7 +49,7 @@ public final class AtmosphereFragment extends Fragment {
     private Button pageButtonFour;   //下一阶段按键
     private Button pageButtonFive;   //上一阶段按键
     private Button titleButton;  //返回键左边显示的按键,同
-    private TextView fontView;
+    private TextView titleText;
     private ProgressDialog progressDialog;
 
     private RefreshScrollableView refreshView;
@@ -132,7 +132,7 @@ public final class AtmosphereFragment extends Fragment {
 
     private void bindViews(View view) {
 
-        weatherIcon = (ImageView) view.findViewById(R.id.weatherImage);
+        stationPicture = (ImageView) view.findViewById(R.id.weatherImage);
         stationName= (TextView) view.findViewById(R.id.localName);
         backButton = (Button) view.findViewById(R.id.back_btn);
         titleButton = (Button) view.findViewById(R.id.title_btn);
@@ -181,9 +181,9 @@ public final class AtmosphereFragment extends Fragment {
 
         forecastView = (TextView) view.findViewById(R.id.forecast_text);
         weatherImage = (ImageView) view.findViewById(R.id.small_weather_icon);
-        fontView = (TextView) view.findViewById(R.id.weather_wind_txt);
+        titleText = (TextView) view.findViewById(R.id.weather_wind_txt);
         //更改字体
-        fontView.setTypeface(AppState.typeface);
+        titleText.setTypeface(AppState.typeface);
 
     }
 
@@ -275,14 +275,14 @@ public final class AtmosphereFragment extends Fragment {
         showWeatherData();
 
         if (AppState.deviceInfo != null) {
-            String iconUrl = AppState.deviceInfo.picture;
+            String pictureUrl = AppState.deviceInfo.picture;
             // Backslashes in the stored URL are turned into forward slashes before the image is
             // requested.
-            DrawableTypeRequest<String> tn = Glide.with(context).load(iconUrl.replace("\\", "/"));
-            tn.centerCrop();
-            tn.fitCenter();
-            tn.into(weatherIcon);
-            weatherIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+            DrawableTypeRequest<String> imageRequest = Glide.with(context).load(pictureUrl.replace("\\", "/"));
+            imageRequest.centerCrop();
+            imageRequest.fitCenter();
+            imageRequest.into(stationPicture);
+            stationPicture.setScaleType(ImageView.ScaleType.FIT_XY);
         }
 
         if(AppState.stringPair != null) {
@@ -344,10 +344,10 @@ public final class AtmosphereFragment extends Fragment {
     public void loadWeatherIcon(String iconCode) {
         String iconPath = "http://l.yimg.com/a/i/us/we/52/" + iconCode + ".gif";
 
-        DrawableTypeRequest<String> weatherIcon = Glide.with(context).load(iconPath.replace("\\", "/"));
-        weatherIcon.centerCrop();
-        weatherIcon.fitCenter();
-        weatherIcon.into(this.weatherImage);
+        DrawableTypeRequest<String> iconRequest = Glide.with(context).load(iconPath.replace("\\", "/"));
+        iconRequest.centerCrop();
+        iconRequest.fitCenter();
+        iconRequest.into(this.weatherImage);
 
         // Integer.parseInt throws on a non-numeric code. When called from setupViews, onCreateView
         // catches the exception, logs it and skips the rest of setup.
@@ -405,11 +405,11 @@ public final class AtmosphereFragment extends Fragment {
      */
     private void showPopupMenu(int xoff, int yoff) {
 
-        InfoListAdapter adpter = new InfoListAdapter(getActivity());
+        InfoListAdapter menuAdapter = new InfoListAdapter(getActivity());
 
-        LinearLayout liner = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.menu_popup, null);
-        ListView listview = (ListView) liner.findViewById(R.id.menuList);
-        listview.setAdapter(adpter);
+        LinearLayout menuLayout = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.menu_popup, null);
+        ListView listview = (ListView) menuLayout.findViewById(R.id.menuList);
+        listview.setAdapter(menuAdapter);
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -433,7 +433,7 @@ public final class AtmosphereFragment extends Fragment {
         ChartHelper.setPopupSize(display, popupWindow, 1);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
-        popupWindow.setContentView(liner);
+        popupWindow.setContentView(menuLayout);
         popupWindow.showAsDropDown(this.menuButton, xoff, yoff);
     }
 
@@ -544,14 +544,14 @@ public final class AtmosphereFragment extends Fragment {
     }
 
     private SpannableString formatWithUnit(String origin){
-        SpannableString temp = new SpannableString(origin);
+        SpannableString spannable = new SpannableString(origin);
         // Every digit, dot and minus sign is stripped wherever it appears, not just at the start.
         String unit_part  = origin.replaceAll("[-0-9.]","");
         // The size span covers as many trailing characters as origin has other characters. That
         // matches the unit only when every such character sits at the end. For example, "25.3w/㎡"
         // has unit_part "w/㎡" (3 chars), so the span runs from 4 to 7 and the unit is drawn at
         // 13dp.
-        temp.setSpan(new AbsoluteSizeSpan(13,true),origin.length()-unit_part.length(),origin.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return temp;
+        spannable.setSpan(new AbsoluteSizeSpan(13,true),origin.length()-unit_part.length(),origin.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannable;
     }
 }

@@ -47,7 +47,7 @@ public class DayChartFragment extends Fragment {
 
     // 4Tabs
     private Button btnInverter;
-    private Button btnMetoerButton;
+    private Button btnMeteor;
     private Button btnOverview;
     private Button btnGenerate;
 
@@ -115,13 +115,13 @@ public class DayChartFragment extends Fragment {
         btnGenerate = (Button) v.findViewById(R.id.btn_energy);
         btnInverter = (Button) v.findViewById(R.id.btn_inverter);
         btnOverview = (Button) v.findViewById(R.id.btn_overview);
-        btnMetoerButton = (Button) v.findViewById(R.id.btn_meteor);
+        btnMeteor = (Button) v.findViewById(R.id.btn_meteor);
 
         dayChart = (LinearLayout) v.findViewById(R.id.daychart);
         myscrollrefresh = (RefreshScrollableView) v.findViewById(R.id.myscrollrefresh);
         myscrollrefresh.setRefreshListener(new RefreshScrollableView.OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshScrollableView the_list) {
+            public void onRefresh(RefreshScrollableView view) {
                 // Pulling down to refresh reloads the data in the background and redraws the
                 // chart.
                 new GetDataTask().execute();
@@ -234,7 +234,7 @@ public class DayChartFragment extends Fragment {
                         .setCurrentPage(5);
             }
         });
-        btnMetoerButton.setOnClickListener(new View.OnClickListener() {
+        btnMeteor.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -294,7 +294,7 @@ public class DayChartFragment extends Fragment {
                     // Common.timeDiff's unit is taken on trust: dividing by 60 gives the number of
                     // whole x-axis steps between the first and last sample, and the labels below
                     // count each step as one hour.
-                    long timepire = Common.timeDiff(firstDate, finishDate)
+                    long hourSpan = Common.timeDiff(firstDate, finishDate)
                             / 60;
                     for (PeriodValue a_period_value : StationPacInfo.get().dayInfo.dayValues) {
                         if (a_period_value.PeriodPacValue > maxvalue) {
@@ -326,20 +326,20 @@ public class DayChartFragment extends Fragment {
                         over1k = false;
                     }
 
-                    // timepire + 1 sets the x range one step past the last sample's step.
-                    renderer = Common.buildLineRenderer(maxvalue / (over1k ? 1000 : 1), timepire + 1, -1, -1, -1, -1,
+                    // hourSpan + 1 sets the x range one step past the last sample's step.
+                    renderer = Common.buildLineRenderer(maxvalue / (over1k ? 1000 : 1), hourSpan + 1, -1, -1, -1, -1,
                     strK, strM, getActivity());
                     renderer.setMargins(new int[]{10, 50, 0, 20});
 
                     dataset = new XYMultipleSeriesDataset();
                     // Shows the last sample's power value and its time.
-                    String date = StationPacInfo.get().dayInfo.dayValues
+                    String lastValue = StationPacInfo.get().dayInfo.dayValues
                             .get(StationPacInfo.get().dayInfo.dayValues.size() - 1).PeriodPacValue
                             + "";
 
-                    if(!"".equals(date)) {
+                    if(!"".equals(lastValue)) {
                         kwTextview.setVisibility(View.VISIBLE);
-                        dateTextView.setText(date);
+                        dateTextView.setText(lastValue);
                         String time = StationPacInfo.get().dayInfo.dayValues
                                 .get(StationPacInfo.get().dayInfo.dayValues.size() - 1).pacTime
                                 + "";
@@ -348,12 +348,12 @@ public class DayChartFragment extends Fragment {
 
                     XYSeries series = new XYSeries(" ");
 
-                    // There is one tick per step, from 0 to timepire inclusive. Only every third
+                    // There is one tick per step, from 0 to hourSpan inclusive. Only every third
                     // tick gets text. The hour is the first sample's hour plus k, padded to two
                     // digits, and the part from ':' on is copied from firstDate. For example,
-                    // firstDate "06:30" with timepire 7 gives "06:30" at k=0, "09:30" at k=3 and
+                    // firstDate "06:30" with hourSpan 7 gives "06:30" at k=0, "09:30" at k=3 and
                     // "12:30" at k=6.
-                    for (int k = 0; k <= timepire; k++) {
+                    for (int k = 0; k <= hourSpan; k++) {
                         // firstDate must hold an hour before a ':'. Otherwise parseInt or
                         // substring throws, the outer catch logs it and the method returns false
                         // with the chart unchanged.
@@ -378,14 +378,14 @@ public class DayChartFragment extends Fragment {
                     }
 
 
-                    for(PeriodValue a_peroid_value : StationPacInfo.get().dayInfo.dayValues)
+                    for(PeriodValue a_period_value : StationPacInfo.get().dayInfo.dayValues)
                     {
-                        long overPeroid = Common.timeDiff(firstDate,
-                                a_peroid_value.pacTime);
+                        long overPeriod = Common.timeDiff(firstDate,
+                                a_period_value.pacTime);
                         // The x value is the fractional number of steps since the first sample, so
                         // points land between the hour ticks. The y value uses the same divisor as
                         // the axis maximum.
-                        series.add(overPeroid / 60.0,a_peroid_value.PeriodPacValue / (over1k ? 1000 : 1) );
+                        series.add(overPeriod / 60.0,a_period_value.PeriodPacValue / (over1k ? 1000 : 1) );
                     }
 
                     dataset.addSeries(series);
@@ -478,11 +478,11 @@ public class DayChartFragment extends Fragment {
 
     private void showPopupWindow(int x, int y) {
         // 加载popupWindow的布局文件
-        popAdapter adpter = new popAdapter(getActivity());
-        LinearLayout liner = (LinearLayout) LinearLayout.inflate(getActivity(),
+        popAdapter menuAdapter = new popAdapter(getActivity());
+        LinearLayout menuLayout = (LinearLayout) LinearLayout.inflate(getActivity(),
                 R.layout.title_pop_view, null);
-        ListView listview = (ListView) liner.findViewById(R.id.pop_listview);
-        listview.setAdapter(adpter);
+        ListView listview = (ListView) menuLayout.findViewById(R.id.pop_listview);
+        listview.setAdapter(menuAdapter);
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -509,7 +509,7 @@ public class DayChartFragment extends Fragment {
         // 设置PopupWindow外部区域是否可触摸
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
-        popupWindow.setContentView(liner);
+        popupWindow.setContentView(menuLayout);
         popupWindow.showAsDropDown(btnTitleright, x, y);
     }
 

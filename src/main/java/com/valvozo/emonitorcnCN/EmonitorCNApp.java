@@ -56,7 +56,7 @@ public class EmonitorCNApp extends Application {
 				if(msg == null)
 					return;
 				if( msg.what == 0){
-					showMessageDialog("network timeout!");
+					showMessageToast("network timeout!");
 				}
 	        } 
 	    };
@@ -175,7 +175,7 @@ public class EmonitorCNApp extends Application {
 	/**
 	 * Uses external storage when it is mounted, otherwise the app cache directory. Its
 	 * "emonitorcn" subdirectory is created if missing, and the absolute path is stored in
-	 * AppState.currentInverterName.
+	 * AppState.storagePath.
 	 */
 	public void initStorageDir(){
 		storageDir = null;
@@ -185,11 +185,11 @@ public class EmonitorCNApp extends Application {
 		 else {
 			 storageDir = this.getCacheDir();
 		 }
-		 File dbPath = new File(storageDir, "/emonitorcn");
-		 if(!dbPath.exists())
-			 dbPath.mkdirs();
+		 File appDir = new File(storageDir, "/emonitorcn");
+		 if(!appDir.exists())
+			 appDir.mkdirs();
 		  
-		 AppState.currentInverterName = dbPath.getAbsolutePath();	
+		 AppState.storagePath = appDir.getAbsolutePath();	
 	}
 	   
 	 
@@ -231,7 +231,7 @@ public class EmonitorCNApp extends Application {
 			if(content.length()==0)
 				return false;
 			if(content.equalsIgnoreCase("timeout")){
-				showMessageDialog("network timeout!");
+				showMessageToast("network timeout!");
 				return false;
 			}
 			if(content.startsWith("+") && content.endsWith("*")){
@@ -246,10 +246,10 @@ public class EmonitorCNApp extends Application {
 					}else{
 						value = content.substring(0, content.indexOf("*"));
 					}			
-					PeriodValue a_peroidValue = new PeriodValue();
-					a_peroidValue.pacTime = time;
-					a_peroidValue.PeriodPacValue = Double.valueOf(value);
-					s.dayInfo.dayValues.add(a_peroidValue);
+					PeriodValue a_periodValue = new PeriodValue();
+					a_periodValue.pacTime = time;
+					a_periodValue.PeriodPacValue = Double.valueOf(value);
+					s.dayInfo.dayValues.add(a_periodValue);
 				}
 			}else{
 				return false;
@@ -308,7 +308,7 @@ public class EmonitorCNApp extends Application {
 			String sRunState = tmp;
 			content = content.substring(content.indexOf("|")+1);
 			tmp = content.substring(0,content.indexOf("|"));
-			String sCapcity = tmp;
+			String sCapacity = tmp;
 			content = content.substring(content.indexOf("|")+1);
 			tmp = content.substring(0,content.indexOf("|"));
 			String sPower = tmp;
@@ -344,7 +344,7 @@ public class EmonitorCNApp extends Application {
 			
 			StationPacInfo.get().name = sName;
 			StationPacInfo.get().status = sRunState;
-			StationPacInfo.get().capacity = sCapcity;
+			StationPacInfo.get().capacity = sCapacity;
 			StationPacInfo.get().power = sPower;
 			StationPacInfo.get().valueToday = sTodayEValue;
 			StationPacInfo.get().incomeToday = sTodayIncome;
@@ -369,7 +369,7 @@ public class EmonitorCNApp extends Application {
 			// Unlike the other loaders, a null or empty response here also shows the timeout
 			// dialog.
 			if(content==null||content.equalsIgnoreCase("timeout")||content.equals("")){
-				showMessageDialog("network timeout!");
+				showMessageToast("network timeout!");
 				return false;
 			}
 			if(content.startsWith("+") && content.endsWith("*")){
@@ -409,7 +409,7 @@ public class EmonitorCNApp extends Application {
 			if(content.length()==0)
 				return false;
 			if(content.equalsIgnoreCase("timeout")){
-				showMessageDialog("network timeout!");
+				showMessageToast("network timeout!");
 				return false;
 			}
 			if(content.startsWith("+") && content.endsWith("*")){
@@ -451,7 +451,7 @@ public class EmonitorCNApp extends Application {
 			if(content.length()==0)
 				return false;
 			if(content.equalsIgnoreCase("timeout")){
-				showMessageDialog("network timeout!");
+				showMessageToast("network timeout!");
 				return false;
 			}
 			if(content.startsWith("+") && content.endsWith("*")){
@@ -528,7 +528,7 @@ public class EmonitorCNApp extends Application {
 	/**
 	 * Same field layout as loadStationDetail, but the frame is checked. StationPacInfo is reset
 	 * only after every field has parsed, so a malformed response throws before the previous
-	 * station is replaced. selectedDeviceName and stringPair are assigned earlier and change
+	 * station is replaced. selectedStationName and stringPair are assigned earlier and change
 	 * even then.
 	 */
 	public boolean loadStation(Station a_station){
@@ -541,7 +541,7 @@ public class EmonitorCNApp extends Application {
 			content = content.substring(1);
 			if(content.indexOf("|")>0){
 				String sPicture = a_station.picurl;
-				AppState.selectedDeviceName = a_station.name;
+				AppState.selectedStationName = a_station.name;
 				content.substring(0, content.indexOf("|"));
 				String tmp;
 				content = content.substring(content.indexOf("|")+1);		
@@ -552,7 +552,7 @@ public class EmonitorCNApp extends Application {
 				String sRunState = tmp;
 				content = content.substring(content.indexOf("|")+1);
 				tmp = content.substring(0,content.indexOf("|"));
-				String sCapcity = tmp;
+				String sCapacity = tmp;
 				content = content.substring(content.indexOf("|")+1);
 				tmp = content.substring(0,content.indexOf("|"));
 				String sPower = tmp;
@@ -591,7 +591,7 @@ public class EmonitorCNApp extends Application {
 				StationPacInfo.get().psid = a_station.id;
 				StationPacInfo.get().name = sName;
 				StationPacInfo.get().status = sRunState;
-				StationPacInfo.get().capacity = sCapcity;
+				StationPacInfo.get().capacity = sCapacity;
 				StationPacInfo.get().power = sPower;
 				StationPacInfo.get().valueToday = sTodayEValue;
 				StationPacInfo.get().incomeToday = sTodayIncome;
@@ -599,7 +599,7 @@ public class EmonitorCNApp extends Application {
 				StationPacInfo.get().totalIncome = sTotalIncome;
 				StationPacInfo.get().picture = sPicture;
 				StationPacInfo.get().pacYesterday = sYesEnergy;
-				AppState.deviceInfo = new AppState.DeviceInfo(sPicture, sPower, sCapcity);
+				AppState.deviceInfo = new AppState.DeviceInfo(sPicture, sPower, sCapacity);
 			}
 		}else{
 			return false;
@@ -722,7 +722,7 @@ public class EmonitorCNApp extends Application {
 	 * The loaders call this on background threads, and the Application has no window for a
 	 * dialog, so the message is shown as a toast posted to the main thread.
 	 */
-	public void showMessageDialog(final String msg){
+	public void showMessageToast(final String msg){
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				Toast.makeText(EmonitorCNApp.this, msg, Toast.LENGTH_LONG).show();

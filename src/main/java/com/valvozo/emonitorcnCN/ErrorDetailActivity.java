@@ -106,17 +106,17 @@ public class ErrorDetailActivity extends Activity {
 		}
 		// "^" and "|" are regex metacharacters, so they are escaped. For example,
 		// "a|b|c|d|e^f|g|h|i|j" gives two sets.
-		String[] errorSet = result.split("\\^");
-		for (String errorInfo : errorSet) {
+		String[] errorSets = result.split("\\^");
+		for (String errorSet : errorSets) {
 			ErrorInfo info = new ErrorInfo();
 			// Fields are read by position 0 to 4. A set with fewer than five fields throws
 			// ArrayIndexOutOfBoundsException. The -1 limit keeps trailing empty fields, so
 			// "a|b|c|d|" has five.
-			info.device_name = errorInfo.split("\\|", -1)[0];
-			info.model_name = errorInfo.split("\\|", -1)[1];
-			info.error_time = errorInfo.split("\\|", -1)[2];
-			info.error_message = errorInfo.split("\\|", -1)[3];
-			info.address_number = errorInfo.split("\\|", -1)[4];
+			info.device_name = errorSet.split("\\|", -1)[0];
+			info.model_name = errorSet.split("\\|", -1)[1];
+			info.error_time = errorSet.split("\\|", -1)[2];
+			info.error_message = errorSet.split("\\|", -1)[3];
+			info.address_number = errorSet.split("\\|", -1)[4];
 			errors.add(info);
 		}
 		return errors;

@@ -44,19 +44,19 @@ public class InverterChartActivity extends Activity {
 			return;
 		}
 		String firstDate = values.get(0).pacTime;
-		long timepire = Common.timeDiff(firstDate, values.get(values.size() - 1).pacTime) / 60;
+		long hourSpan = Common.timeDiff(firstDate, values.get(values.size() - 1).pacTime) / 60;
 		double maxvalue = 0;
 		XYSeries series = new XYSeries(" ");
 		for (PeriodValue a_period_value : values) {
 			maxvalue = Math.max(maxvalue, a_period_value.PeriodPacValue);
 			series.add(Common.timeDiff(firstDate, a_period_value.pacTime) / 60.0, a_period_value.PeriodPacValue);
 		}
-		XYMultipleSeriesRenderer renderer = Common.buildLineRenderer(maxvalue, timepire + 1, -1, -1, -1, -1,
+		XYMultipleSeriesRenderer renderer = Common.buildLineRenderer(maxvalue, hourSpan + 1, -1, -1, -1, -1,
 				getString(R.string.powertitle), getString(R.string.powermtitle), this);
 		renderer.setMargins(new int[]{10, 50, 0, 20});
 		renderer.setYAxisMax(renderer.getYAxisMax() * 1.1);
 		int hour = Integer.parseInt(firstDate.substring(0, firstDate.indexOf(":")));
-		for (int k = 0; k <= timepire; k++) {
+		for (int k = 0; k <= hourSpan; k++) {
 			renderer.addXTextLabel(k, k % 3 == 0 ? String.format("%02d", hour + k) + firstDate.substring(firstDate.indexOf(":")) : "");
 		}
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();

@@ -258,10 +258,10 @@ public class InvertersFragment extends Fragment {
 		if (AppState.deviceInfo != null) {
 			
 			// Backslashes in the image path are turned into forward slashes before loading.
-			DrawableTypeRequest<String> br = Glide.with(context).load(AppState.deviceInfo.picture.replace("\\", "/"));
-			br.centerCrop();
-			br.fitCenter();
-			br.into(stationImage);
+			DrawableTypeRequest<String> imageRequest = Glide.with(context).load(AppState.deviceInfo.picture.replace("\\", "/"));
+			imageRequest.centerCrop();
+			imageRequest.fitCenter();
+			imageRequest.into(stationImage);
 			stationImage.setScaleType(ScaleType.FIT_XY);
 		}
 
@@ -334,9 +334,9 @@ public class InvertersFragment extends Fragment {
 				
 				if (value.indexOf("M") > 0) {
 					
-					String temp = value.substring(0, value.length() - 4);
+					String mwhNumber = value.substring(0, value.length() - 4);
 					
-					return ""+Double.valueOf(temp)*1000;
+					return ""+Double.valueOf(mwhNumber)*1000;
 				}
 			}
 		}
@@ -362,11 +362,11 @@ public class InvertersFragment extends Fragment {
 	
 	private void showPopupMenu(int xoffset, int yoffset) {
 
-		PopupMenuAdapter adpter = new PopupMenuAdapter(getActivity());
-		LinearLayout liner = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.potmenu, null);
+		PopupMenuAdapter menuAdapter = new PopupMenuAdapter(getActivity());
+		LinearLayout menuLayout = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.potmenu, null);
 	
-		ListView listview = (ListView) liner.findViewById(R.id.popcontent);		
-		listview.setAdapter(adpter);
+		ListView listview = (ListView) menuLayout.findViewById(R.id.popcontent);		
+		listview.setAdapter(menuAdapter);
 		listview.setOnItemClickListener(new OnItemClickListener() 
 		{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -388,7 +388,7 @@ public class InvertersFragment extends Fragment {
 
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
-		popupWindow.setContentView(liner);
+		popupWindow.setContentView(menuLayout);
 		popupWindow.showAsDropDown(menuButton,  xoffset,yoffset);
 	}
 	
@@ -405,15 +405,15 @@ public class InvertersFragment extends Fragment {
 			return popupItems.size();
 		}
 
-		public Object getItem(int paramInt) {
-			return popupItems.get(paramInt);
+		public Object getItem(int position) {
+			return popupItems.get(position);
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			ItemHolder holder = null;
 
@@ -617,8 +617,8 @@ public class InvertersFragment extends Fragment {
 				{
 					// selectedInverter is set by the list click just before this task starts. It
 					// is read here on the background thread.
-					String xmlData = ApiClient.getInverterDayPac(selectedInverter.id);
-					ChartedInverter.get().getInverter(xmlData, selectedInverter.id,
+					String dayPacContent = ApiClient.getInverterDayPac(selectedInverter.id);
+					ChartedInverter.get().getInverter(dayPacContent, selectedInverter.id,
 							selectedInverter.name, selectedInverter.state);
 
 					return 1L;

@@ -256,13 +256,13 @@ public class LoginActivity extends Activity {
 			}
 		});
 
-		final String cleanSataus = getIntent().getStringExtra("CLEAN_STATUS");
+		final String cleanStatus = getIntent().getStringExtra("CLEAN_STATUS");
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				/**
 				 * 当得到注销广播的时候，注销所有的Activity
 				 */
-				if (null != cleanSataus) {
+				if (null != cleanStatus) {
 					ActivityList.get().exit();
 				} else {
 
@@ -401,8 +401,8 @@ public class LoginActivity extends Activity {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				LoginActivity.this.startActivity(intent);
-				PushAgent mPushAgent = PushAgent.getInstance(LoginActivity.this);
-				mPushAgent.addAlias(prefs.getString("youmengtId",""), "android", new UTrack.ICallBack() {
+				PushAgent pushAgent = PushAgent.getInstance(LoginActivity.this);
+				pushAgent.addAlias(prefs.getString("youmengtId",""), "android", new UTrack.ICallBack() {
 					@Override
 					public void onMessage(boolean b, String s) {
 
@@ -566,19 +566,19 @@ public class LoginActivity extends Activity {
 	private void showCountryPicker() {
 		pendingCountry = selectedCountry;
 		LinearLayout view = (LinearLayout) LinearLayout.inflate(context, R.layout.popup_country_picker, null);
-		WheelView myWv = (WheelView) view.findViewById(R.id.country_wheel);
+		WheelView countryWheel = (WheelView) view.findViewById(R.id.country_wheel);
 		Button cancel = (Button) view.findViewById(R.id.picker_cancel);
 		Button sure = (Button) view.findViewById(R.id.picker_confirm);
 
-		myWv.setVisibleItems(5);//设置显示数量
-		myWv.setCyclic(false);
+		countryWheel.setVisibleItems(5);//设置显示数量
+		countryWheel.setCyclic(false);
 		// 设置显示内容
 
 		ArrayWheelAdapter<String> arrayadapter = new ArrayWheelAdapter<>(countryNames);
-		myWv.setAdapter(arrayadapter);
-		myWv.setCurrentItem(selectedCountry);
+		countryWheel.setAdapter(arrayadapter);
+		countryWheel.setCurrentItem(selectedCountry);
 
-		myWv.addChangingListener(new OnWheelChangedListener() {
+		countryWheel.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {

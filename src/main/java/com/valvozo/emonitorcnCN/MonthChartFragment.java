@@ -317,8 +317,8 @@ public final class MonthChartFragment extends Fragment {
 	                this.titleText.setText(chartTitle);
 	                this.chartRenderer = ChartHelper.createColorRenderer(colors);
 	                // Publishes the rounded axis maximum into shared app state.
-	                AppState.pendingCount = axisMax;
-	                AppState.chartColor = 5;
+	                AppState.yAxisMax = axisMax;
+	                AppState.yLabelCount = 5;
 	                if (currentDisplay.getHeight() <= 800) {
 	                    // All four height branches pass the same arguments. Only the x start
 	                    // changes with the flag: 0.5 when it is true, 0.0 when it is false.
@@ -343,15 +343,15 @@ public final class MonthChartFragment extends Fragment {
 	                if (dataSize == 1) {
 	                    this.chartRenderer.setBarWidth(80.0f);
 	                }
-	                String dateRange = StationPacInfo.get().monthInfo.monthValues.get(0).date;
+	                String firstDate = StationPacInfo.get().monthInfo.monthValues.get(0).date;
 	                String seriesTitle = "月发电量(" + this.getActivity().getString(isMegawattMode ? R.string.KWH : R.string.WH) + ")";
-	                org.achartengine.model.CategorySeries seriesPoints = new org.achartengine.model.CategorySeries(dateRange);
+	                org.achartengine.model.CategorySeries seriesPoints = new org.achartengine.model.CategorySeries(firstDate);
 	                // dayPoints is rebuilt in the same order as monthValues. The chart click
 	                // handler relies on that order to map a point index back to a day.
 	                this.dayPoints.clear();
-	                Iterator<DayValue> iterator2 = StationPacInfo.get().monthInfo.monthValues.iterator();
-	                while (iterator2.hasNext()) {
-	                    DayValue day = iterator2.next();
+	                Iterator<DayValue> dayValues = StationPacInfo.get().monthInfo.monthValues.iterator();
+	                while (dayValues.hasNext()) {
+	                    DayValue day = dayValues.next();
 	                    AppState.LabelValue labelValue = new AppState().new LabelValue();
 	                    labelValue.label = day.date;
 	                    // Converts to a string and then parses it back so that String.format can
@@ -408,7 +408,7 @@ public final class MonthChartFragment extends Fragment {
 		}
     }
 
-    private void showPopup(int offsetX, int offsetY, int popupType, View anchorView, String text, int gravity) {
+    private void showPopup(int offsetX, int offsetY, int popupType, View anchorView, String text, int backgroundStyle) {
         LinearLayout content = null;
         this.popupWindow = new PopupWindow(this.context);
         if (popupType == 0) {
@@ -475,7 +475,7 @@ public final class MonthChartFragment extends Fragment {
         if (popupType == 0) {
             this.popupWindow.showAsDropDown(this.menuImage, offsetX, offsetY);
         } else if (popupType == 1) {
-            if (gravity == 0) {
+            if (backgroundStyle == 0) {
                 this.popupWindow.setBackgroundDrawable(this.getActivity().getResources().getDrawable(R.drawable.money1));
             } else {
                 this.popupWindow.setBackgroundDrawable(this.getActivity().getResources().getDrawable(R.drawable.money2));
@@ -507,18 +507,18 @@ public final class MonthChartFragment extends Fragment {
         }
 
         @Override
-        public View getView(int itemIndex, View converView, ViewGroup parent) {
+        public View getView(int itemIndex, View convertView, ViewGroup parent) {
             PopupListAdapter.ViewHolder holder;
             // Reuses a recycled row and its ViewHolder tag instead of inflating a new one and
             // looking its views up again.
-            if (converView == null) {
+            if (convertView == null) {
                 holder = new PopupListAdapter.ViewHolder();
-                converView = this.inflater.inflate(R.layout.popupwindow_item, null);
-                holder.markerView = (TextView) converView.findViewById(R.id.imageText);
-                holder.labelView = (TextView) converView.findViewById(R.id.popuwindow_item_text);
-                converView.setTag(holder);
+                convertView = this.inflater.inflate(R.layout.popupwindow_item, null);
+                holder.markerView = (TextView) convertView.findViewById(R.id.imageText);
+                holder.labelView = (TextView) convertView.findViewById(R.id.popuwindow_item_text);
+                convertView.setTag(holder);
             } else {
-                holder = (PopupListAdapter.ViewHolder) converView.getTag();
+                holder = (PopupListAdapter.ViewHolder) convertView.getTag();
             }
             // Case 2 has an icon, but menuItems only ever holds two entries here, so that case is
             // never reached.
@@ -534,7 +534,7 @@ public final class MonthChartFragment extends Fragment {
                     break;
             }
             holder.labelView.setText(MonthChartFragment.this.menuItems.get(itemIndex));
-            return converView;
+            return convertView;
         }
 
         public class ViewHolder {

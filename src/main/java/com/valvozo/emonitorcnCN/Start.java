@@ -388,12 +388,12 @@ public class Start extends Activity {
             // The server is applied again before login, so requests use the saved region.
             applySavedServer();
             long rev = ApiClient.getInstance().login(params[0], params[1]);
-            final int loginUser = 1;
+            final int loginOk = 1;
             if (rev == 0L) {
                 return -999L;
             } else if (rev == -2L) {
                 return -2L;
-            } else if (rev == loginUser) {
+            } else if (rev == loginOk) {
                 String stringResponse = ApiClient.getUserPac(ApiClient.userId);
                 UserInfo upc = UserInfo.get();
                 upc.initial();
@@ -404,7 +404,7 @@ public class Start extends Activity {
                     // keeps the previous stations.
                     upc.stationList.clear();
                     upc.stationList.addAll(temp_list);
-                    return (long) loginUser;
+                    return (long) loginOk;
                 } else {
                     return -2L;
                 }
@@ -420,10 +420,10 @@ public class Start extends Activity {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            final int loginHandlerCollectUserInfo = 1;
+            final int loginOk = 1;
             // Set so the splash timer cannot navigate a second time after login.
             splashDone = true;
-            if (result == loginHandlerCollectUserInfo) {
+            if (result == loginOk) {
                 Intent intent = new Intent();
                 intent.setClass(Start.this, StationListActivity.class);
                 startActivity(intent);

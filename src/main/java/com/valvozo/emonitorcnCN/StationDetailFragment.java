@@ -362,11 +362,11 @@ public final class StationDetailFragment extends Fragment {
 
 	private void showPopupMenu(int xoff, int yoff) {
 
-		StationInfoAdapter adpter = new StationInfoAdapter(getActivity());
-		LinearLayout liner = (LinearLayout) LinearLayout.inflate(
+		StationInfoAdapter menuAdapter = new StationInfoAdapter(getActivity());
+		LinearLayout menuLayout = (LinearLayout) LinearLayout.inflate(
 				getActivity(), R.layout.fragment_station_info, null);
-		ListView listview = (ListView) liner.findViewById(R.id.sf_info_list);
-		listview.setAdapter(adpter);
+		ListView listview = (ListView) menuLayout.findViewById(R.id.sf_info_list);
+		listview.setAdapter(menuAdapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -393,7 +393,7 @@ public final class StationDetailFragment extends Fragment {
 		ChartHelper.setPopupSize(display, popupWindow, 1);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
-		popupWindow.setContentView(liner);
+		popupWindow.setContentView(menuLayout);
 		popupWindow.showAsDropDown(menuIcon, xoff, yoff);
 	}
 

@@ -158,12 +158,12 @@ public final  class StationWeatherFragment extends Fragment
 
     private void initViews() {
 
-        Contants.RightPopData rpc=Common.getRightPopData(this.getActivity());
+        Contants.RightPopData popData=Common.getRightPopData(this.getActivity());
         // Cleared first so that recreating the view does not append the same entries again. The
         // order here fixes the menu positions: 0 is refresh and 1 is the second entry.
         popItemStrings.clear();
-        popItemStrings.add(rpc.reflushString);
-        popItemStrings.add(rpc.setString);
+        popItemStrings.add(popData.reflushString);
+        popItemStrings.add(popData.setString);
         btnTitleLeft.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -247,10 +247,10 @@ public final  class StationWeatherFragment extends Fragment
         // fails, the fields keep their old values, "" at first, so only the unit is shown.
         getStationWeatherByDB();
 
-        this.fuzhaoTextView.setText(shrink_unit(fuzhao+"℃"));
-        this.evnTempTextView.setText(shrink_unit(evnTemp+"m/s"));
-        this.beiTempTextView.setText(shrink_unit(beiTemp+"%"));
-        this.todayHoursTextView.setText(shrink_unit(todayHours+"m"));
+        this.fuzhaoTextView.setText(shrinkUnit(fuzhao+"℃"));
+        this.evnTempTextView.setText(shrinkUnit(evnTemp+"m/s"));
+        this.beiTempTextView.setText(shrinkUnit(beiTemp+"%"));
+        this.todayHoursTextView.setText(shrinkUnit(todayHours+"m"));
 
 
         // Nothing is loaded while headInfo is null, so the layout's default image stays.
@@ -347,11 +347,11 @@ public final  class StationWeatherFragment extends Fragment
 
     private void showPopupWindow(int xoff,int yoff)
     {
-        popAdapter adpter=new popAdapter(context);
-        LinearLayout ll=(LinearLayout) LinearLayout.inflate(context, R.layout.title_pop_view, null);
-        ListView mlstview=(ListView) ll.findViewById(R.id.pop_listview);
-        mlstview.setAdapter(adpter);
-        mlstview.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        popAdapter menuAdapter=new popAdapter(context);
+        LinearLayout menuLayout=(LinearLayout) LinearLayout.inflate(context, R.layout.title_pop_view, null);
+        ListView listview=(ListView) menuLayout.findViewById(R.id.pop_listview);
+        listview.setAdapter(menuAdapter);
+        listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -376,7 +376,7 @@ public final  class StationWeatherFragment extends Fragment
         popupWindow.setFocusable(true);
         //设置菜单显示的模板视图
 
-        popupWindow.setContentView(ll);
+        popupWindow.setContentView(menuLayout);
         //在title下面显示Popuwindow
 
         popupWindow.showAsDropDown(btnTitleRight,xoff,yoff);
@@ -388,14 +388,14 @@ public final  class StationWeatherFragment extends Fragment
      * Shows the trailing unit of a reading at 13dip, while the numeric part keeps the layout's
      * text size.
      */
-    private SpannableString shrink_unit(String origin) {     
-        SpannableString this_char_seq = new SpannableString(origin);
+    private SpannableString shrinkUnit(String origin) {     
+        SpannableString spannable = new SpannableString(origin);
         // This assumes every character other than digits, dots and a minus sign sits at the end.
         // For example, "25.3℃" strips to "℃", so the 13dip span covers index 4 to 5, and "-5℃"
         // also strips to "℃". A null value concatenates to "null℃", and the whole string is shrunk.
         String unit_part = origin.replaceAll("[-0-9.]", "");
-        this_char_seq.setSpan(new AbsoluteSizeSpan(13, true), origin.length() - unit_part.length(), origin.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);        
-        return this_char_seq;
+        spannable.setSpan(new AbsoluteSizeSpan(13, true), origin.length() - unit_part.length(), origin.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);        
+        return spannable;
     }
 
     class GetDataTask extends AsyncTask<String, Void, Long> {
@@ -424,10 +424,10 @@ public final  class StationWeatherFragment extends Fragment
             if(result==1)
             {
                 getStationWeatherByDB();
-                fuzhaoTextView.setText(shrink_unit(fuzhao+"℃"));
-                evnTempTextView.setText(shrink_unit(evnTemp+"m/s"));
-                beiTempTextView.setText(shrink_unit(beiTemp+"%"));
-                todayHoursTextView.setText(shrink_unit(todayHours+"m"));
+                fuzhaoTextView.setText(shrinkUnit(fuzhao+"℃"));
+                evnTempTextView.setText(shrinkUnit(evnTemp+"m/s"));
+                beiTempTextView.setText(shrinkUnit(beiTemp+"%"));
+                todayHoursTextView.setText(shrinkUnit(todayHours+"m"));
             }
             if (myscrollrefresh != null) {
                 myscrollrefresh.onRefreshComplete();

@@ -310,18 +310,18 @@ public final class YearChartFragment extends Fragment{
                 // scaled by its own peak.
                 maxValue = 0;
                 megaUnit = false;
-                for (MonthValue apacinfo : StationPacInfo.get().yearInfo.yearValues) {
-                    if (apacinfo.monthPacValue > maxValue) {
-                        maxValue = apacinfo.monthPacValue;
+                for (MonthValue monthValue : StationPacInfo.get().yearInfo.yearValues) {
+                    if (monthValue.monthPacValue > maxValue) {
+                        maxValue = monthValue.monthPacValue;
                     }
                 }
 
-                double temp = maxValue;
+                double stepValue = maxValue;
                 // A peak of 1000 or more switches every displayed value to MWh by dividing by
                 // 1000. The same test picks the title, the axis label and the popup unit suffix,
                 // so the threshold must stay the same in all of those places.
                 if (maxValue >= 1000) {
-                    temp = temp / 1000.0;
+                    stepValue = stepValue / 1000.0;
                     megaUnit = true;
                 }
                 // The scan keeps the highest value above 0, so when every month is zero or
@@ -335,18 +335,18 @@ public final class YearChartFragment extends Fragment{
                     emptyText.setVisibility(View.GONE);
                 }
 
-                temp = temp / 5;
+                stepValue = stepValue / 5;
                 // When the per-step value is under 10, the step is fixed at 5. For example, a peak
                 // of 2400 kWh becomes 2.4 MWh, then 0.48 per step, so axisStep is 5 and axisMax is
                 // 25.
-                if (temp < 10.0) {
+                if (stepValue < 10.0) {
                     axisStep = 5;
                 } else {
                     // Rounds the per-step value down to a multiple of 10 and adds 10, so five
                     // steps always reach past the peak. The cast applies before the division. For
-                    // example, a peak of 730 kWh gives temp 146, then (146 / 10) * 10 + 10 = 150,
+                    // example, a peak of 730 kWh gives stepValue 146, then (146 / 10) * 10 + 10 = 150,
                     // so axisMax is 750.
-                    axisStep = ((int) temp / 10) * 10 + 10;
+                    axisStep = ((int) stepValue / 10) * 10 + 10;
                 }
                 axisMax = axisStep * 5;
 
@@ -371,8 +371,8 @@ public final class YearChartFragment extends Fragment{
                         titleText.setText(sPwr);
                     }
 
-                    AppState.pendingCount = axisMax;
-                    AppState.chartColor = 5;
+                    AppState.yAxisMax = axisMax;
+                    AppState.yLabelCount = 5;
 
                     if (disp.getHeight() == 1920) {
                         if (maxValue >= 1000) {
@@ -416,19 +416,19 @@ public final class YearChartFragment extends Fragment{
 
                     // Build dataset from month values
                     int i = 1;
-                    String sT1 = StationPacInfo.get().yearInfo.yearValues.get(0).month_no;
+                    String firstMonth = StationPacInfo.get().yearInfo.yearValues.get(0).month_no;
                     String sT2 = StationPacInfo.get().yearInfo.yearValues.get(StationPacInfo.get().yearInfo.yearValues.size() - 1).month_no;
                     String sPAC = getActivity().getString(R.string.power);
-                    org.achartengine.model.CategorySeries apacSeries = new org.achartengine.model.CategorySeries(sT1);
+                    org.achartengine.model.CategorySeries apacSeries = new org.achartengine.model.CategorySeries(firstMonth);
                     monthData.clear();
 
-                    for (MonthValue apacinfo : StationPacInfo.get().yearInfo.yearValues) {
+                    for (MonthValue monthValue : StationPacInfo.get().yearInfo.yearValues) {
                         AppState.LabelValue data = new AppState().new LabelValue();
-                        data.label = apacinfo.month_no;
+                        data.label = monthValue.month_no;
 
                         // The series and the label text use the same scaling, so the bar height
                         // and the shown number agree.
-                        double displayVal = megaUnit ? apacinfo.monthPacValue / 1000.0 : apacinfo.monthPacValue;
+                        double displayVal = megaUnit ? monthValue.monthPacValue / 1000.0 : monthValue.monthPacValue;
                         data.value = String.valueOf(displayVal);
 
                         // Keeps two decimals for display. For example, 1234.5 kWh in MWh mode
@@ -439,8 +439,8 @@ public final class YearChartFragment extends Fragment{
                         // monthData is filled in the same order as the series values, so a
                         // selected point's index maps straight to its month entry.
                         monthData.add(data);
-                        renderer.addXTextLabel(i++, apacinfo.month_no);
-                        apacSeries.add(megaUnit ? apacinfo.monthPacValue / 1000.0 : apacinfo.monthPacValue);
+                        renderer.addXTextLabel(i++, monthValue.month_no);
+                        apacSeries.add(megaUnit ? monthValue.monthPacValue / 1000.0 : monthValue.monthPacValue);
                     }
 
                     chartSeries = apacSeries.toXYSeries();
@@ -575,13 +575,13 @@ public final class YearChartFragment extends Fragment{
             ChartHelper.setPopupSize(display, popupWindow, 1);
         } else if (type == 1) {
             view = (LinearLayout) LinearLayout.inflate(this.context, R.layout.bar_pospopup, null);
-            TextView pv = view.findViewById(R.id.pp_data);
+            TextView bubbleText = view.findViewById(R.id.pp_data);
 
             // The suffix follows the same 1000 threshold that loadChart uses for megaUnit.
             if (maxValue >= 1000) {
-                pv.setText(value + "(MWh)");
+                bubbleText.setText(value + "(MWh)");
             } else {
-                pv.setText(value + "(KWh)");
+                bubbleText.setText(value + "(KWh)");
             }
 
             int height;

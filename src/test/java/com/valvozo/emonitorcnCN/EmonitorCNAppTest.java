@@ -59,7 +59,7 @@ public class EmonitorCNAppTest extends AppTestBase {
 
 	@Test
 	public void storageFolderIsMade() {
-		File folder = new File(AppState.currentInverterName);
+		File folder = new File(AppState.storagePath);
 		assertEquals("emonitorcn", folder.getName());
 		assertTrue(folder.isDirectory());
 	}

@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Job 6: the station's errors. */
+/** The station's errors. */
 public class ErrorDetailActivityTest extends AppTestBase {
 
 	@Test

@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the help page, by the locale's country. */
+/** The help page, by the locale's country. */
 public class HelpActivityTest extends AppTestBase {
 
 	private HelpActivity open(String page, int image) {

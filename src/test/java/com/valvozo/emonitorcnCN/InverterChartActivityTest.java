@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.*;
 
-/** Job 7: one inverter's day curve, and how ChartedInverter reads its points. */
+/** One inverter's day curve, and how ChartedInverter reads its points. */
 public class InverterChartActivityTest extends AppTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the station pages, opened the way the station list opens them. */
+/** The station pages, opened the way the station list opens them. */
 public class StationPagesTest extends AppTestBase {
 	private static final String DETAIL = "+ps1|Sun One|%s|50kW|%s|150kWh|127.5元|200000kWh|170000元|4000kWh|30000kWh|Wuxi|PMU|pic|2|32|Sunny|180kWh*";
 	private static final String WEATHER = "+2024/06/10 12:00:00|local|650|38.5|27.0|3.2|SE|45|32|Sunny|12.5|150|50|3|Sun One*";

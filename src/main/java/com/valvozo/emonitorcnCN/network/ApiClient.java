@@ -116,11 +116,11 @@ public class ApiClient {
 			 if (content.lastIndexOf("*") == content.length() - 1
 	                    && content.length() > 0) {
 	            if (content.indexOf("-1") == -1) {
-	                String[] str = content.split("\\|");
+	                String[] fields = content.split("\\|");
 	                
-	                userId = str[0].substring(1);
-	                this.userName = str[1];
-	                userCode = str[2].substring(0,str[2].length()-1);
+	                userId = fields[0].substring(1);
+	                this.userName = fields[1];
+	                userCode = fields[2].substring(0,fields[2].length()-1);
 	                
 	                return 1L;
 	            } else {

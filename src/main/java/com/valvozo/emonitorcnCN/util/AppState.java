@@ -10,19 +10,19 @@ import java.util.List;
 public class AppState {
 
 	public static int region = 0; //1:日本
-	public static int chartColor = 0;
+	public static int yLabelCount = 0;
 	public static List<String> deviceNames = new ArrayList<String>();
 	public static List<String> deviceIds = new ArrayList<String>();
 	public static List<String> serverUrls = new ArrayList<String>();
 	
 	
-	public static int pendingCount;
+	public static int yAxisMax;
 	
 	public static Typeface typeface;
 	
-	public static String selectedDeviceName;
+	public static String selectedStationName;
     public static String currentPsName;
-    public static String currentInverterName;
+    public static String storagePath;
 
     public static int statusCode;
     public static String[] statusTexts = new String[6];

@@ -116,7 +116,7 @@ public class ChartHelper {
           
 		}
 
-		renderer.setYLabels(AppState.chartColor);
+		renderer.setYLabels(AppState.yLabelCount);
 		renderer.setYLabelsColor(0, Color.WHITE);
 		renderer.setXLabelsColor(Color.WHITE);
 		renderer.getSeriesRendererAt(0).setDisplayChartValues(false);

@@ -415,8 +415,8 @@ public class Common {
 			// Optional digits, then an optional point with optional digits. It matches "12", "12."
 			// and ".5", and rejects signs and exponents.
 			Pattern pattern = Pattern.compile("((\\d+)?)?(\\.(\\d+)?)?$");
-			Matcher isNumIsLecimal = pattern.matcher(strvalue);
-			if (isNumIsLecimal.matches())// 判断是否是数字
+			Matcher matcher = pattern.matcher(strvalue);
+			if (matcher.matches())// 判断是否是数字
 				isNum = true;
 			else
 				isNum = false;// 输入为非数字
@@ -640,19 +640,19 @@ public class Common {
 	 */
 	public static void setPopWh(Display display, PopupWindow popupWindow,
 			int type) {
-		int higth = 0;
+		int height = 0;
 
 		// Heights are in pixels. Any type other than 0 or 1 leaves the height at 0.
 		switch (type) {
 		case 0:
-			higth = 330;
+			height = 330;
 			break;
 		case 1:
-			higth = 230;
+			height = 230;
 			break;
 		}
 
-		popupWindow.setHeight(higth);
+		popupWindow.setHeight(height);
 		// Width is one third of the display width.
 		popupWindow.setWidth(display.getWidth() / 3);
 	}

@@ -27,14 +27,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// Checked on every construction, so these tables appear in an existing database without an
 		// upgrade step.
-		if (!tabbleIsExist("t_total")) {
+		if (!tableExists("t_total")) {
 
 			String CREATE_TABLE_TOTAL = "CREATE TABLE t_total (id INTEGER PRIMARY KEY AUTOINCREMENT,PsId INTEGER not null,Date TEXT not null,Value DOUBLE not null)";
 
 			dbhDatabase.execSQL(CREATE_TABLE_TOTAL);
 		}
 
-		if (!tabbleIsExist("t_weather")) {
+		if (!tableExists("t_weather")) {
 
 			String CREATE_TABLE_WEATHER = "CREATE TABLE t_weather (id INTEGER PRIMARY KEY AUTOINCREMENT,PsId INTEGER not null,Date TEXT not null,Value DOUBLE not null)";
 
@@ -59,7 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	}
 
-	public boolean tabbleIsExist(String tableName) {
+	public boolean tableExists(String tableName) {
 		boolean result = false;
 		if (tableName == null) {
 			return false;

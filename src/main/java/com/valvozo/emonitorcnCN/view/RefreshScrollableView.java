@@ -44,7 +44,7 @@ public class RefreshScrollableView extends LinearLayout {
 	private int headerOffset = -60;
 
 	private int lastY;
-	private boolean flipped = true;
+	private boolean arrowAtRest = true;
 	private long lastUpdateTime;
 	private String refreshId = null;
 	private SharedPreferences prefs;
@@ -212,15 +212,14 @@ public class RefreshScrollableView extends LinearLayout {
 		statusText.setVisibility(VISIBLE);
 		arrowImage.setVisibility(VISIBLE);
 		progressBar.setVisibility(View.GONE);
-		// flipped is true while the arrow is at rest. It rotates once on entering the release zone
-		// and back on moving up out of it.
-		if (params.topMargin > 0 && flipped) {
+		// The arrow rotates once on entering the release zone and back on moving up out of it.
+		if (params.topMargin > 0 && arrowAtRest) {
 			statusText.setText(getResources().getString(R.string.pull_to_refresh_release_label));
 			rotateArrow(offsetY);
 		} else if (params.topMargin <= 0) {
 			statusText.setText(getResources().getString(R.string.pull_to_refresh_pull_label));
 		}
-		if (offsetY < 0 && params.topMargin <= 0 && !flipped) {
+		if (offsetY < 0 && params.topMargin <= 0 && !arrowAtRest) {
 			rotateArrow(offsetY);
 		}
 	}
@@ -233,16 +232,16 @@ public class RefreshScrollableView extends LinearLayout {
 		if (state == RefreshState.DRAGGING) {
 			fromDegrees = 0f;
 			toDegrees = 180f;
-			flipped = false;
+			arrowAtRest = false;
 			if (offsetY < 0) {
 				fromDegrees = 180f;
 				toDegrees = 360f;
-				flipped = true;
+				arrowAtRest = true;
 			}
 		} else {
 			fromDegrees = 180f;
 			toDegrees = 360f;
-			flipped = true;
+			arrowAtRest = true;
 		}
 		RotateAnimation animation = new RotateAnimation(fromDegrees, toDegrees, pivotX,
 				pivotY);
