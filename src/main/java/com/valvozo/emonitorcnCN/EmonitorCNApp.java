@@ -13,7 +13,6 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.valvozo.emonitorcnCN.util.AppState;
-import com.valvozo.emonitorcnCN.util.ChartHelper;
 import com.valvozo.emonitorcnCN.model.DayValue;
 import com.valvozo.emonitorcnCN.model.Inverter;
 import com.valvozo.emonitorcnCN.model.MonthValue;
